@@ -1,0 +1,150 @@
+package com.braberio.fdr.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.braberio.fdr.R;
+import com.braberio.fdr.activity.base.TaskActivity;
+import com.braberio.fdr.application.FDRApplication;
+import com.braberio.fdr.widget.IconFontTextView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Edits requiredArea, titled 需求地段. It reuses activity_change_item and reveals the rl_plate row.
+ */
+public class ChangePlateActivity extends TaskActivity implements
+		View.OnClickListener {
+
+	private TextView tv_title;
+	private IconFontTextView tv_back;
+	private Button btn_submit;
+	private EditText et_plate;
+	private RelativeLayout rl_plate;
+	private Map<String, String> mMap;
+	private String url = FDRApplication.SERVER_PATH
+			+ "clientUser/updateClientUser";
+	private SharedPreferences share;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_change_item);
+		share = FDRApplication.getUserInfoShare();
+		mMap = new HashMap<String, String>();
+		initView();
+	}
+
+	private void initView() {
+		tv_title = (TextView) this.findViewById(R.id.title_tv);
+		tv_back = (IconFontTextView) this.findViewById(R.id.title_left_btn);
+		btn_submit = (Button) this.findViewById(R.id.btn_submit);
+		rl_plate = (RelativeLayout) this.findViewById(R.id.rl_plate);
+		et_plate = (EditText) this.findViewById(R.id.et_plate);
+		// This screen shows the surrounding row, not the EditText directly as the nickname and
+		// phone screens do.
+		rl_plate.setVisibility(View.VISIBLE);
+		String mpl = share.getString("requiredArea", "");
+		et_plate.setText(mpl);
+		// Puts the cursor after the prefilled text so that typing adds to the end of it.
+		et_plate.setSelection(mpl.length());
+		tv_title.setText("需求地段");
+		tv_back.setOnClickListener(this);
+		btn_submit.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.title_left_btn:
+			finish();
+			break;
+		case R.id.btn_submit:
+			if (check())
+				toUpdate();
+			break;
+		}
+	}
+
+	/**
+	 * Sends the whole stored profile with only requiredArea taken from the input. Missing keys go
+	 * out as "", and age goes out as "0".
+	 */
+	private void toUpdate() {
+		mMap.clear();
+		mMap.put("clientUserId", share.getString("clientUserId", ""));
+		mMap.put("username", share.getString("username", ""));
+		mMap.put("loginName", share.getString("loginName", ""));
+		mMap.put("loginType", share.getString("loginType", ""));
+		mMap.put("name", share.getString("name", ""));
+		mMap.put("avatarUrl", share.getString("avatarUrl", ""));
+		mMap.put("personalId", share.getString("personalId", ""));
+		mMap.put("lastUpdateTime", share.getString("lastUpdateTime", ""));
+		mMap.put("creationTime", share.getString("creationTime", ""));
+		mMap.put("address", share.getString("address", ""));
+		mMap.put("sex", share.getString("sex", ""));
+		mMap.put("phoneNumber", share.getString("phoneNumber", ""));
+		mMap.put("age", share.getInt("age", 0) + "");
+		mMap.put("budgetTotalPrice", share.getString("budgetTotalPrice", ""));
+		mMap.put("requiredSize", share.getString("requiredSize", ""));
+		mMap.put("requiredArea", et_plate.getText().toString());
+		mMap.put("requiredType", share.getString("requiredType", ""));
+		// Request code 13 must match the case handled in parseData.
+		onAddTaskPost(13, mMap, url, context);
+	}
+
+	@Override
+	public void parseData(int what, JSONObject responsePost) {
+		switch (what) {
+		case 13:
+			try {
+				JSONObject json = responsePost.getJSONObject("data");
+				String mpl = json.getString("requiredArea");
+				SharedPreferences.Editor edit = share.edit();
+				edit.putString("requiredArea", mpl);
+				edit.commit();
+				this.finish();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			break;
+		}
+	}
+
+	/**
+	 * Blank or whitespace-only input is rejected. Any other input is sent untrimmed.
+	 */
+	private boolean check() {
+		if (et_plate.getText().toString().trim().equals("")) {
+			showToast(context, "需求地段不能为空");
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		System.gc();
+		super.onDestroy();
+	}
+}
