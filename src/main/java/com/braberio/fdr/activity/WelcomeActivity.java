@@ -54,7 +54,7 @@ public class WelcomeActivity extends TaskActivity implements View.OnClickListene
 	
 	private void initData() {
 		if(Utils.isNetworkConnected(this)){
-			HashMap<String, Object> mMap=new HashMap<String, Object>();
+			HashMap<String, String> mMap=new HashMap<String, String>();
 			onAddTaskGet(20, mMap, url, context);
 			
 		}else{

@@ -50,8 +50,8 @@ public class JsonObjectPostRequest extends Request<JSONObject>{
 	  @Override
 	  public RetryPolicy getRetryPolicy() {
 	    // Arguments are initial timeout in ms, retries and backoff multiplier. The first attempt
-	    // times out after 4 ms, and the one retry gets 4 + 4*1.0 = 8 ms.
-	    RetryPolicy retryPolicy=new DefaultRetryPolicy(4, 1, 1.0F);
+	    // times out after 4000 ms, and the one retry gets 4000 + 4000*1.0 = 8000 ms.
+	    RetryPolicy retryPolicy=new DefaultRetryPolicy(4000, 1, 1.0F);
 	    return retryPolicy;
 	  }
 	@Override

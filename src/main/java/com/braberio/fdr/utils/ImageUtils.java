@@ -107,7 +107,7 @@ public final class ImageUtils {
 		MultipartEntity reqEntity = new MultipartEntity(
 				HttpMultipartMode.BROWSER_COMPATIBLE, null, Consts.UTF_8);
 		try {
-			byte[] mydata = Utils.getByteArray(portrait);
+			byte[] mydata = getByteArray(portrait);
 			reqEntity.addPart("image", new ByteArrayBody(mydata, "image/jpeg", "file"));
 			reqEntity.addPart("appVersion", new StringBody(Utils.getAppVersionName(context)));
 			reqEntity.addPart("clientUserId", new StringBody(phoneNumber));
@@ -183,7 +183,7 @@ public final class ImageUtils {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			byte[] mydata = Utils.getByteArray(b);
+			byte[] mydata = getByteArray(b);
 			// The JPEG bytes are already held in mydata, so the bitmap's pixels are released right
 			// away.
 			b.recycle();

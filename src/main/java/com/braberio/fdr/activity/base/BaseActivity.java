@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -43,6 +44,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	
 	private Animation animShow;
 	private Animation animHide;
+	private HomeKeyEventBroadCastReceiver homeKeyReceiver = new HomeKeyEventBroadCastReceiver();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +58,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		share = getSharedPreferences("config", 0);
 		
 		initAnim();
+		registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 	}
 
 	/**
@@ -87,6 +90,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(homeKeyReceiver);
 		super.onDestroy();
 	}
 
