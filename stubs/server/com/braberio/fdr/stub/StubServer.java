@@ -311,7 +311,7 @@ public class StubServer implements HttpHandler {
 			data = null;
 			message = "新密码已发送到您的手机";
 			break;
-		case "clientUser/changePassword":
+		case "clientUser/updatePassword":
 			if (!u.getString("password").equals(p.get("oldPassword"))) {
 				reply(ex, fail("原密码错误"));
 				return;
