@@ -1,0 +1,75 @@
+package com.braberio.fdr.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.widget.ImageView;
+
+import com.braberio.fdr.AppTestBase;
+import com.braberio.fdr.R;
+import com.braberio.fdr.activity.UserInfoActivity;
+import com.braberio.fdr.application.FDRApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageUtilsTest extends AppTestBase {
+
+	@Test
+	public void aPictureIsDownsampledRoundedAndFiled() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Bitmap big = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		big.eraseColor(Color.RED);
+		File file = new File(app.getCacheDir(), "big.png");
+		FileOutputStream out = new FileOutputStream(file);
+		big.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Bitmap small = ImageUtils.revitionImageSize(app, file.getPath(), 100, 100);
+		assertEquals("100x75", small.getWidth() + "x" + small.getHeight());
+		Bitmap round = ImageUtils.GetRoundedCornerBitmap(small);
+		assertEquals(0, Color.alpha(round.getPixel(0, 0)));
+		assertEquals(Color.RED, round.getPixel(50, 37));
+
+		String sd = Environment.getExternalStorageDirectory().getPath() + "/com.braberio.fdr/";
+		assertEquals(sd + "header/c.png", ImageUtils.getImagePath("http://host/a/b/c.png"));
+		assertTrue(new File(sd + "header").isDirectory());
+		File images = new File(sd + "download/images");
+		images.mkdirs();
+		for (String name : new String[] { "a.jpg", "b.PNG", "notes.txt" }) {
+			new File(images, name).createNewFile();
+		}
+		List<String> found = ImageUtils.getImagePathFromSD();
+		Collections.sort(found);
+		assertEquals(Arrays.asList(images + "/a.jpg", images + "/b.PNG"), found);
+	}
+
+	@Test
+	public void anUploadedPhotoBecomesTheStoredAvatar() throws Exception {
+		login();
+		UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		ImageUtils.reportPhoto(screen, "1", photo, FDRApplication.SERVER_PATH + "clientUser/uploadAvatar",
+				(ImageView) screen.findViewById(R.id.iv_head));
+		waitFor(() -> FDRApplication.getUserInfoShare().getString("avatarUrl", null) != null);
+		String avatar = FDRApplication.getUserInfoShare().getString("avatarUrl", null);
+		assertEquals(FDRApplication.SERVER_PATH + "clientUser/getAvatar?name=1-0.jpg", avatar);
+		Bitmap stored = BitmapFactory.decodeStream(new URL(avatar).openStream());
+		assertEquals("40x30", stored.getWidth() + "x" + stored.getHeight());
+	}
+}
