@@ -254,8 +254,9 @@ public class DatabaseHelper {
            }
         }
         if(order != null){
+            sql += " order by ";
             for (String page : order) {
-               sql += " order by " + page + ","; 
+               sql += page + ","; 
             }
         }else{
             // Without an order, the newest rows come first.

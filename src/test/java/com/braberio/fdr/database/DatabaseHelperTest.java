@@ -56,7 +56,7 @@ public class DatabaseHelperTest extends AppTestBase {
 		db.updateObjectByCondition(n, "note", new Note(null, "O'Brien", "上海"), "title = '陆家嘴'");
 		Map<String, Object> where = new HashMap<String, Object>();
 		where.put("city", "上海");
-		assertEquals("[O'Brien, 王先生's 房]", titles(db.query(n, "note", where, new String[] { "title" })).toString());
+		assertEquals("[O'Brien, 王先生's 房]", titles(db.query(n, "note", where, new String[] { "city", "title" })).toString());
 		assertEquals("[滨江一号]", titles(db.getById(n, "note", "2")).toString());
 
 		db.deleteById(n, "note", 2);
