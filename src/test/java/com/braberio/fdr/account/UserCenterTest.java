@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.braberio.fdr.R;
@@ -74,6 +75,17 @@ public class UserCenterTest extends AccountTestBase {
 		}
 		a.findViewById(R.id.ll_coupon).performClick();
 		assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("fromFlag", 0));
+	}
+
+	@Test
+	public void privacyPolicyRowLoadsThePolicyPage() {
+		UserCenterActivity a = open();
+		a.findViewById(R.id.rl_privacy_policy).performClick();
+		SecretActivity policy = Robolectric.buildActivity(SecretActivity.class, shadowOf(a).getNextStartedActivity())
+				.setup().get();
+		assertEquals("隐私政策", ((TextView) policy.findViewById(R.id.title_tv)).getText().toString());
+		WebView wv = (WebView) policy.findViewById(R.id.wv);
+		assertEquals("http://www.app-vendor.example/webSrc/policy/privacyPolicy.html", shadowOf(wv).getLastLoadedUrl());
 	}
 
 	@Test
