@@ -133,7 +133,7 @@ public class ChangePhoneNumberActivity extends TaskActivity implements
 	 */
 	private boolean check() {
 		if (et_phone.getText().toString().trim().equals("")) {
-			showToast(context, "昵称不能为空");
+			showToast(context, "手机号码不能为空");
 			return false;
 		}
 		// The length is taken from the untrimmed text, so spaces count toward the 11 characters.

@@ -107,6 +107,9 @@ public class UserInfoTest extends AccountTestBase {
 		nick.findViewById(R.id.btn_submit).performClick();
 		assertEquals("昵称不能为空", notice(nick));
 		Activity phone = editor(info, R.id.rl_phone);
+		((EditText) phone.findViewById(R.id.et_phone)).setText(" ");
+		phone.findViewById(R.id.btn_submit).performClick();
+		assertEquals("手机号码不能为空", notice(phone));
 		((EditText) phone.findViewById(R.id.et_phone)).setText("23900139000");
 		phone.findViewById(R.id.btn_submit).performClick();
 		assertEquals("手机号码不正确", notice(phone));
