@@ -1,3 +1,4 @@
+// Stand-in for the device's launcher, used by the README's start command (see the class comment).
 package com.braberio.fdr.host;
 
 import static org.robolectric.Shadows.shadowOf;

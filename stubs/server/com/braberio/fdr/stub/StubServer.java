@@ -1,3 +1,4 @@
+// Small working replacement of the app's HTTP API for tests and the start (see the class comment).
 package com.braberio.fdr.stub;
 
 import com.sun.net.httpserver.HttpExchange;
