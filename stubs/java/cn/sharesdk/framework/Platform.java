@@ -2,6 +2,7 @@
  * Stand-in for the share and sign-in SDK (not rebuilt): no outside service is reached.
  * share() reports success to the listener on the main thread; a test or a try can make the next
  * share cancel (cancelNextShare) or fail (failNextShare).
+ * The last share's platform name and params are kept for a test to read (lastShare).
  * showUser() answers with the account held for this platform's name, which only a test's or a
  * try's own setAccount call sets; with none held it reports an error.
  * Written from the app's callers only.
@@ -22,6 +23,8 @@ public class Platform {
 	private static final HashMap<String, Db> sAccounts = new HashMap<String, Db>();
 	private static boolean sCancelNextShare;
 	private static boolean sFailNextShare;
+	private static String sLastSharePlatform;
+	private static ShareParams sLastShare;
 
 	private final String mName;
 	private PlatformActionListener mListener;
@@ -52,6 +55,16 @@ public class Platform {
 		sFailNextShare = true;
 	}
 
+	/** Test hook: the platform name the last share went to. */
+	public static String lastSharePlatform() {
+		return sLastSharePlatform;
+	}
+
+	/** Test hook: the params of the last share. */
+	public static ShareParams lastShare() {
+		return sLastShare;
+	}
+
 	public void setPlatformActionListener(PlatformActionListener listener) {
 		mListener = listener;
 	}
@@ -61,6 +74,8 @@ public class Platform {
 		final boolean fail = sFailNextShare;
 		sCancelNextShare = false;
 		sFailNextShare = false;
+		sLastSharePlatform = mName;
+		sLastShare = params;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -156,6 +171,26 @@ public class Platform {
 
 		public void setShareType(int shareType) {
 			this.shareType = shareType;
+		}
+
+		public String getTitle() {
+			return title;
+		}
+
+		public String getText() {
+			return text;
+		}
+
+		public String getImageUrl() {
+			return imageUrl;
+		}
+
+		public String getUrl() {
+			return url;
+		}
+
+		public int getShareType() {
+			return shareType;
 		}
 	}
 }
