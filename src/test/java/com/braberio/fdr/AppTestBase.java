@@ -8,6 +8,9 @@ import android.os.Looper;
 import com.braberio.fdr.application.FDRApplication;
 import com.braberio.fdr.stub.StubServer;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -64,5 +67,18 @@ public abstract class AppTestBase {
 		edit.putString("loginName", "小王");
 		edit.commit();
 		FDRApplication.userId = "1";
+	}
+
+	/** Stores data on the stub server as another client of the user would, before a screen opens. */
+	protected static void post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(FDRApplication.SERVER_PATH + path).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(form.getBytes("UTF-8"));
+		out.close();
+		if (c.getResponseCode() != 200) {
+			throw new AssertionError(path + " answered " + c.getResponseCode());
+		}
+		c.disconnect();
 	}
 }

@@ -61,7 +61,7 @@ public class CommentTest extends AppTestBase {
 	@Test
 	public void commentsComeInPagesOf15() throws Exception {
 		for (int i = 1; i <= 16; i++) {
-			Seed.post(server, "comment/createComment", "clientUserId=1&buildingId=1&content=comment" + i);
+			post("comment/createComment", "clientUserId=1&buildingId=1&content=comment" + i);
 		}
 		open("1");
 		waitFor(() -> rows() == 15);

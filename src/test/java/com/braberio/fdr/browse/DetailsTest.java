@@ -78,7 +78,7 @@ public class DetailsTest extends AppTestBase {
 	@Test
 	public void activityDetailsPageAndStateFromTheServer() throws Exception {
 		login();
-		Seed.post(server, "registration/createRegistration", "clientUserId=1&activityId=1&reserveTime=2024-03-20");
+		post("registration/createRegistration", "clientUserId=1&activityId=1&reserveTime=2024-03-20");
 		fromHome(ActionDetailsActivity.class, 1);
 		waitFor(() -> text(R.id.tv_edit).equals("已报名"));
 		assertFalse(view(R.id.tv_edit).isEnabled());
@@ -117,7 +117,7 @@ public class DetailsTest extends AppTestBase {
 	@Test
 	public void buildingDetailsStateFromTheServer() throws Exception {
 		login();
-		Seed.post(server, "paymentOrder/createPaymentOrderOnline", "clientUserId=1&activityId=2");
+		post("paymentOrder/createPaymentOrderOnline", "clientUserId=1&activityId=2");
 		fromHome(HouseDetailsActivity.class, 2);
 		assertEquals("静安华庭", text(R.id.tv_title));
 		waitFor(() -> !view(R.id.tv_price).isEnabled());

@@ -56,8 +56,8 @@ public class MyListsTest extends SignupTestBase {
 	@Test
 	public void myActivitiesListRegistrationsAndOpenTheDateChangeOfOneNotEnded() throws Exception {
 		login();
-		post("registration/createRegistration", "clientUserId", "1", "activityId", "1", "reserveTime", day(2));
-		post("registration/createRegistration", "clientUserId", "1", "activityId", "3", "reserveTime", day(-5));
+		post("registration/createRegistration", "clientUserId=1&activityId=1&reserveTime=" + day(2));
+		post("registration/createRegistration", "clientUserId=1&activityId=3&reserveTime=" + day(-5));
 		MyActionActivity mine = fromCenter(MyActionActivity.class, R.id.ll_action, R.id.tv_action_count, "2");
 		final ListView list = list(mine, R.id.lv_bottom);
 		waitFor(() -> list.getChildCount() == 2);
@@ -85,7 +85,7 @@ public class MyListsTest extends SignupTestBase {
 	@Test
 	public void myPaymentsListOrdersWithTheirPrices() throws Exception {
 		login();
-		post("paymentOrder/createPaymentOrderOnline", "clientUserId", "1", "activityId", "1", "couponId", "1");
+		post("paymentOrder/createPaymentOrderOnline", "clientUserId=1&activityId=1&couponId=1");
 		MyPayActivity pays = fromCenter(MyPayActivity.class, R.id.ll_pay, R.id.tv_pay_count, "1");
 		final ListView list = list(pays, R.id.lv_bottom);
 		waitFor(() -> list.getChildCount() == 1);

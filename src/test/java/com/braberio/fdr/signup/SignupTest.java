@@ -82,7 +82,7 @@ public class SignupTest extends SignupTestBase {
 	@Test
 	public void changingTheDayFromMyActivities() throws Exception {
 		login();
-		post("registration/createRegistration", "clientUserId", "1", "activityId", "1", "reserveTime", day(2));
+		post("registration/createRegistration", "clientUserId=1&activityId=1&reserveTime=" + day(2));
 		final ActivityController<MyActionActivity> mine = Robolectric.buildActivity(MyActionActivity.class).setup();
 		final ListView list = (ListView) mine.get().findViewById(R.id.lv_bottom);
 		waitFor(() -> list.getChildCount() == 1);

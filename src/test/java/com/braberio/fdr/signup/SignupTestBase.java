@@ -11,12 +11,7 @@ import com.braberio.fdr.AppTestBase;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.ActionDetailsActivity;
 import com.braberio.fdr.activity.ActionListActivity;
-import com.braberio.fdr.application.FDRApplication;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -58,19 +53,5 @@ abstract class SignupTestBase extends AppTestBase {
 	/** The activity times' form: days from today at 10:00:00. */
 	protected static String day(int days) {
 		return new SimpleDateFormat("yyyy-MM-dd '10:00:00'").format(new Date(System.currentTimeMillis() + days * 86400000L));
-	}
-
-	/** Stores data on the stub server as another session of the user would. */
-	protected static void post(String path, String... kv) throws Exception {
-		String body = "";
-		for (int i = 0; i < kv.length; i += 2) {
-			body += kv[i] + "=" + URLEncoder.encode(kv[i + 1], "UTF-8") + "&";
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(FDRApplication.SERVER_PATH + path).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(body.getBytes("UTF-8"));
-		out.close();
-		c.getInputStream().close();
 	}
 }
