@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -26,6 +27,7 @@ import com.braberio.fdr.model.Building;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUiAutomation;
 
 public class HomeTest extends AppTestBase {
@@ -104,5 +106,13 @@ public class HomeTest extends AppTestBase {
 		login();
 		home.findViewById(R.id.tv_main_user).performClick();
 		assertEquals(UserCenterActivity.class.getName(), started());
+	}
+
+	@Test
+	public void aFirstBackOnlyAsksForASecond() throws Exception {
+		open();
+		assertTrue(home.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
 	}
 }
