@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,6 +103,8 @@ public class UserInfoActivity extends TaskActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_left_btn:
+			// 返回个人中心，它在onNewIntent中重新读取头像和昵称
+			startActivity(new Intent(this, UserCenterActivity.class));
 			finish();
 			break;
 		case R.id.rl_head:
@@ -129,6 +132,15 @@ public class UserInfoActivity extends TaskActivity implements View.OnClickListen
 			startActivity(new Intent(this, ChangePropertyActivity.class));
 			break;
 		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+			onClick(tv_back);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// 更换头像：拍照或从相册选择

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.braberio.fdr.R;
+import com.braberio.fdr.activity.ChangeNickNameActivity;
 import com.braberio.fdr.activity.ChangePassWordActivity;
 import com.braberio.fdr.activity.CouponActivity;
 import com.braberio.fdr.activity.MainActivity;
@@ -28,6 +32,7 @@ import java.io.RandomAccessFile;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class UserCenterTest extends AccountTestBase {
@@ -75,6 +80,26 @@ public class UserCenterTest extends AccountTestBase {
 		}
 		a.findViewById(R.id.ll_coupon).performClick();
 		assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("fromFlag", 0));
+	}
+
+	@Test
+	public void goingBackFromTheProfileShowsTheNewNickname() throws Exception {
+		login();
+		ActivityController<UserCenterActivity> c = Robolectric.buildActivity(UserCenterActivity.class).setup();
+		UserCenterActivity a = c.get();
+		a.findViewById(R.id.rl_user_info).performClick();
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, next(a)).setup().get();
+		info.findViewById(R.id.rl_nickname).performClick();
+		final Activity e = Robolectric.buildActivity(ChangeNickNameActivity.class, next(info)).setup().get();
+		((EditText) e.findViewById(R.id.et_nickname)).setText("老王");
+		e.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> e.isFinishing());
+		info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Intent back = next(info);
+		assertEquals(UserCenterActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue(info.isFinishing());
+		c.newIntent(back);
+		assertEquals("老王", text(a, R.id.tv_name));
 	}
 
 	@Test
