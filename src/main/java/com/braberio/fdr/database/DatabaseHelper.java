@@ -254,9 +254,8 @@ public class DatabaseHelper {
            }
         }
         if(order != null){
-            sql += " order by ";
             for (String page : order) {
-               sql += page + ","; 
+               sql += (sql.endsWith(",") ? "" : " order by ") + page + ","; 
             }
         }else{
             // Without an order, the newest rows come first.

@@ -57,6 +57,7 @@ public class DatabaseHelperTest extends AppTestBase {
 		Map<String, Object> where = new HashMap<String, Object>();
 		where.put("city", "上海");
 		assertEquals("[O'Brien, 王先生's 房]", titles(db.query(n, "note", where, new String[] { "city", "title" })).toString());
+		assertEquals("[王先生's 房, O'Brien]", titles(db.query(n, "note", where, new String[0])).toString());
 		assertEquals("[滨江一号]", titles(db.getById(n, "note", "2")).toString());
 
 		db.deleteById(n, "note", 2);
