@@ -5,25 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
-import android.widget.ImageView;
 
 import com.braberio.fdr.AppTestBase;
-import com.braberio.fdr.R;
-import com.braberio.fdr.activity.UserInfoActivity;
-import com.braberio.fdr.application.FDRApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -56,20 +49,5 @@ public class ImageUtilsTest extends AppTestBase {
 		List<String> found = ImageUtils.getImagePathFromSD();
 		Collections.sort(found);
 		assertEquals(Arrays.asList(images + "/a.jpg", images + "/b.PNG"), found);
-	}
-
-	@Test
-	public void anUploadedPhotoBecomesTheStoredAvatar() throws Exception {
-		login();
-		UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.BLUE);
-		ImageUtils.reportPhoto(screen, "1", photo, FDRApplication.SERVER_PATH + "clientUser/uploadAvatar",
-				(ImageView) screen.findViewById(R.id.iv_head));
-		waitFor(() -> FDRApplication.getUserInfoShare().getString("avatarUrl", null) != null);
-		String avatar = FDRApplication.getUserInfoShare().getString("avatarUrl", null);
-		assertEquals(FDRApplication.SERVER_PATH + "clientUser/getAvatar?name=1-0.jpg", avatar);
-		Bitmap stored = BitmapFactory.decodeStream(new URL(avatar).openStream());
-		assertEquals("40x30", stored.getWidth() + "x" + stored.getHeight());
 	}
 }

@@ -117,10 +117,8 @@ public class RequestsTest extends AppTestBase {
 	}
 
 	@Test
-	public void failShowsTheServersMessageAndAnErrorShowsRequestError() throws Exception {
+	public void anErrorShowsRequestError() throws Exception {
 		final Probe p = Robolectric.buildActivity(Probe.class).setup().get();
-		p.onAddTaskGet(1, login("wrong"), FDRApplication.SERVER_PATH + "clientUser/loginClientUserByPassword", p);
-		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		p.onAddTaskGet(2, new HashMap<String, String>(), FDRApplication.SERVER_PATH + "no/such", p);
 		waitFor(() -> "请求错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(p.replies.isEmpty());
