@@ -188,9 +188,5 @@ public class Platform {
 		public String getUrl() {
 			return url;
 		}
-
-		public int getShareType() {
-			return shareType;
-		}
 	}
 }
