@@ -55,8 +55,11 @@ public class ChangePassWordActivity extends TaskActivity implements View.OnClick
 			finish();
 			break;
 		case R.id.btn_submit:
-			if (check())
+			if (check()) {
 				toUpdate();
+			}
+			break;
+		default:
 			break;
 		}
 	}
