@@ -89,8 +89,9 @@ public class StubServer implements HttpHandler {
 		return server.getAddress().getPort();
 	}
 
+	/** Lets exchanges in progress finish, for up to a second, so that no reply is cut off. */
 	public void stop() {
-		server.stop(0);
+		server.stop(1);
 	}
 
 	/** The last verification code issued for phone, or null. */
