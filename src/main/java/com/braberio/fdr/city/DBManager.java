@@ -4,15 +4,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.braberio.fdr.R;
+import com.braberio.fdr.application.FDRApplication;
+import com.braberio.fdr.database.DatabaseManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
- * Opens the province/city database that ships as res/raw/city. The first open copies it into the
- * app's databases folder.
+ * Opens the province/city database that ships as res/raw/city. The first open copies it beside
+ * the app's own database, through DatabaseManager.writeDBFile.
  */
 public class DBManager {
 	private static final String DB_NAME = "city";
@@ -25,23 +24,10 @@ public class DBManager {
 	}
 
 	public void openDatabase() {
-		File file = context.getDatabasePath(DB_NAME);
-		try {
-			// 第一次打开时从res/raw/city复制到数据库目录
-			if (!file.exists()) {
-				file.getParentFile().mkdirs();
-				InputStream is = context.getResources().openRawResource(R.raw.city);
-				FileOutputStream fos = new FileOutputStream(file);
-				byte[] buffer = new byte[1024];
-				int count;
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
-				}
-				fos.close();
-				is.close();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
+		File file = new File(DatabaseManager.DATABASE_PATH, DB_NAME);
+		// 第一次打开时从res/raw/city复制过来
+		if (!file.exists()) {
+			FDRApplication.getDBManager().writeDBFile(DB_NAME, context.getResources().openRawResource(R.raw.city));
 		}
 		database = SQLiteDatabase.openOrCreateDatabase(file, null);
 	}
