@@ -1,6 +1,7 @@
 package com.braberio.fdr.activity.base;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
@@ -109,7 +110,7 @@ public abstract class TaskActivity extends BaseActivity {
 			// Parameter order follows the map's iteration order.
 			for(String key: mMap.keySet()) {
 				System.out.println("key= "+ key + " and value= " + mMap.get(key));
-				para += key + "=" + mMap.get(key) + "&";
+				para += key + "=" + Uri.encode(mMap.get(key)) + "&";
 			}
 			// Drops the trailing "&". Example: {a=1, b=2} gives "a=1&b=2&", which becomes
 			// URL?a=1&b=2. The three added keys mean para is never empty here.
@@ -148,7 +149,7 @@ public abstract class TaskActivity extends BaseActivity {
 			String para = "";
 			for(String key: mMap.keySet()) {
 				System.out.println("key= "+ key + " and value= " + mMap.get(key));
-				para += key + "=" + mMap.get(key) + "&";
+				para += key + "=" + Uri.encode(mMap.get(key)) + "&";
 			}
 			String url = URL + "?" + para.substring(0, para.length() - 1);
 			RequestQueue mRequestQueue = getRequestQueue(context);

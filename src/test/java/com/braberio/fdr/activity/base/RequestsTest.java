@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -63,13 +64,14 @@ public class RequestsTest extends AppTestBase {
 
 	/** Test data: answers a POST with a JSON array and anything else with its method; keeps the request. */
 	private HttpServer own;
-	private String ownUrl, method, cookie, body;
+	private String ownUrl, method, query, cookie, body;
 
 	@Before
 	public void startOwn() throws Exception {
 		own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		own.createContext("/", ex -> {
 			method = ex.getRequestMethod();
+			query = ex.getRequestURI().getRawQuery();
 			cookie = ex.getRequestHeaders().getFirst("Cookie");
 			body = read(ex.getRequestBody());
 			byte[] b = (method.equals("POST") ? "[{\"n\":1},{\"n\":2}]" : "{\"status\":\"success\",\"method\":\"" + method + "\"}").getBytes("UTF-8");
@@ -130,6 +132,29 @@ public class RequestsTest extends AppTestBase {
 		p.onAddTaskDelete(3, new HashMap<String, String>(), ownUrl, p, 0);
 		waitFor(() -> p.replies.containsKey(3));
 		assertEquals("DELETE", p.replies.get(3).getString("method"));
+	}
+
+	/** The value of one parameter of the last query the test server took, decoded. */
+	private String param(String name) throws Exception {
+		for (String kv : query.split("&")) {
+			if (kv.startsWith(name + "=")) {
+				return URLDecoder.decode(kv.substring(name.length() + 1), "UTF-8");
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void getAndDeleteSendAValueWithSpaceAmpersandAndChineseWhole() throws Exception {
+		final Probe p = Robolectric.buildActivity(Probe.class).setup().get();
+		Map<String, String> m = new HashMap<String, String>();
+		m.put("note", "新 房&a=1");
+		p.onAddTaskGet(6, m, ownUrl, p);
+		waitFor(() -> p.replies.containsKey(6));
+		assertEquals("新 房&a=1", param("note"));
+		p.onAddTaskDelete(7, m, ownUrl, p, 0);
+		waitFor(() -> p.replies.containsKey(7));
+		assertEquals("DELETE 新 房&a=1", method + " " + param("note"));
 	}
 
 	@Test
