@@ -58,6 +58,14 @@ public abstract class TaskActivity extends BaseActivity {
 			mRequestQueue.cancelAll(context);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// The queue's threads end with the screen that started them.
+		if (mRequestQueue != null)
+			mRequestQueue.stop();
+		super.onDestroy();
+	}
+	
 	/**
 	 * Request task by POST 
 	 * @param requestCode
@@ -92,6 +100,7 @@ public abstract class TaskActivity extends BaseActivity {
 	            	parseError(requestCode, error);
 	            }
 	        }, mMap);
+	        jsonObjectPostRequest.setTag(context);
 	        requestQueue.add(jsonObjectPostRequest);
 		}
 		
@@ -135,6 +144,7 @@ public abstract class TaskActivity extends BaseActivity {
 	            	parseError(requestCode, error);
 	            }
 	        });
+	        jsonObjectRequest.setTag(context);
 	        mRequestQueue.add(jsonObjectRequest);
 		}
 	}
@@ -171,6 +181,7 @@ public abstract class TaskActivity extends BaseActivity {
 	            	parseError(requestCode, error);
 	            }
 	        });
+	        jsonObjectRequest.setTag(context);
 	        mRequestQueue.add(jsonObjectRequest);
 		}
 	}

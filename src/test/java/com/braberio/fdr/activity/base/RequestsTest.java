@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 import com.braberio.fdr.AppTestBase;
@@ -31,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** TaskActivity's Volley GET/DELETE, AsyncTaskActivity's POST through TaskManager, JsonArrayPostRequest. */
@@ -155,6 +158,28 @@ public class RequestsTest extends AppTestBase {
 		p.onAddTaskDelete(7, m, ownUrl, p, 0);
 		waitFor(() -> p.replies.containsKey(7));
 		assertEquals("DELETE 新 房&a=1", method + " " + param("note"));
+	}
+
+	private static int volleyThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof NetworkDispatcher || t instanceof CacheDispatcher) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void aScreensRequestThreadsEndWhenItIsDestroyed() throws Exception {
+		final int before = volleyThreads();
+		ActivityController<Probe> screen = Robolectric.buildActivity(Probe.class).setup();
+		final Probe p = screen.get();
+		p.onAddTaskDelete(3, new HashMap<String, String>(), ownUrl, p, 0);
+		waitFor(() -> p.replies.containsKey(3));
+		assertTrue(volleyThreads() > before);
+		screen.pause().stop().destroy();
+		waitFor(() -> volleyThreads() == before);
 	}
 
 	@Test
