@@ -50,7 +50,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Registers every created activity so that exit() can finish all of them.
+		// Registers every living activity so that exit() can finish all of them; onDestroy takes it
+		// out again.
 		ActivityManager.add(this);
 		context = this;
 
@@ -91,6 +92,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(homeKeyReceiver);
+		ActivityManager.remove(this);
 		super.onDestroy();
 	}
 

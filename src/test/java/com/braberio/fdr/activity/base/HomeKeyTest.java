@@ -1,6 +1,8 @@
 package com.braberio.fdr.activity.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -36,7 +38,11 @@ public class HomeKeyTest extends AppTestBase {
 		assertEquals(2, homeKeyReceivers());
 		regist.pause().stop().destroy();
 		assertEquals(1, homeKeyReceivers());
+		// exit() finishes only the screens still alive
+		assertFalse(BaseActivity.ActivityManager.contains(regist.get()));
+		assertTrue(BaseActivity.ActivityManager.contains(home.get()));
 		home.pause().stop().destroy();
 		assertEquals(0, homeKeyReceivers());
+		assertFalse(BaseActivity.ActivityManager.contains(home.get()));
 	}
 }
