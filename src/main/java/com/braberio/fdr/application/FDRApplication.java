@@ -184,12 +184,9 @@ public class FDRApplication extends Application {
 	}
 
 	public static TypedArray getTypedArray(AttributeSet attrs) {
-		// Cached after the first call. Later calls return that same array whatever attrs they
-		// pass.
-		if (typeArray == null) {
-			typeArray = getInstance().obtainStyledAttributes(attrs,
-					R.styleable.roundedimageview);
-		}
+		// Read anew on every call, so each view gets the attributes it passes.
+		typeArray = getInstance().obtainStyledAttributes(attrs,
+				R.styleable.roundedimageview);
 		return typeArray;
 	}
 

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 
 import com.braberio.fdr.AppTestBase;
+import com.braberio.fdr.R;
+import com.braberio.fdr.widget.RoundImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,6 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -49,5 +53,17 @@ public class ImageUtilsTest extends AppTestBase {
 		List<String> found = ImageUtils.getImagePathFromSD();
 		Collections.sort(found);
 		assertEquals(Arrays.asList(images + "/a.jpg", images + "/b.PNG"), found);
+	}
+
+	@Test
+	public void eachRoundPictureDrawsTheBorderItsOwnLayoutAsks() {
+		Application app = RuntimeEnvironment.getApplication();
+		new RoundImageView(app, Robolectric.buildAttributeSet().build());
+		RoundImageView ringed = new RoundImageView(app, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.border_thickness, "1dp").addAttribute(R.attr.border_outside_color, "#e0e0e0").build());
+		ringed.layout(0, 0, 44, 44);
+		Bitmap shot = Bitmap.createBitmap(44, 44, Bitmap.Config.ARGB_8888);
+		ringed.draw(new Canvas(shot));
+		assertEquals(0xe0e0e0, shot.getPixel(22, 0) & 0xffffff);
 	}
 }
