@@ -73,8 +73,11 @@ public class FDRApplication extends Application {
 		// Set first because getUserInfoShare below reads it through getInstance.
 		mInstance = this;
 		// Must run before initImageLoader, which builds its disk cache in this directory.
-		// getExternalCacheDir returns null when external storage is unavailable.
+		// getExternalCacheDir returns null when external storage is unavailable; the internal
+		// cache then serves.
 		cacheDir = getExternalCacheDir();
+		if (cacheDir == null)
+			cacheDir = getCacheDir();
 		initImageLoader();
 
 		SharedPreferences cookieshare = getSharedPreferences("login",

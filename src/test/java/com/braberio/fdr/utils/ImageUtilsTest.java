@@ -11,6 +11,7 @@ import android.os.Environment;
 
 import com.braberio.fdr.AppTestBase;
 import com.braberio.fdr.R;
+import com.braberio.fdr.application.FDRApplication;
 import com.braberio.fdr.widget.RoundImageView;
 
 import java.io.File;
@@ -22,6 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,5 +67,19 @@ public class ImageUtilsTest extends AppTestBase {
 		Bitmap shot = Bitmap.createBitmap(44, 44, Bitmap.Config.ARGB_8888);
 		ringed.draw(new Canvas(shot));
 		assertEquals(0xe0e0e0, shot.getPixel(22, 0) & 0xffffff);
+	}
+
+	/** A device whose external storage is not mounted. */
+	public static class NoExternalStorage extends FDRApplication {
+		@Override
+		public File getExternalCacheDir() {
+			return null;
+		}
+	}
+
+	@Test
+	@Config(application = NoExternalStorage.class)
+	public void withoutExternalStorageTheAppStartsAndCachesPicturesInternally() {
+		assertEquals(RuntimeEnvironment.getApplication().getCacheDir(), FDRApplication.cacheDir);
 	}
 }
