@@ -27,15 +27,19 @@ public class DatabaseManager {
 	
 	private String LOGTAG = "sqlite";
 	
-	public void open(String dbname){
+	public synchronized void open(String dbname){
 		// 等待其他操作释放锁
 		while(isLocked){
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
-		// Every open must be followed by close(), or the next open spins forever.
+		// Every open must be followed by close(), or the next open waits forever.
 		isLocked = true;
-		// An open connection is reused whatever dbname is passed; the name only matters when
-		// opening.
-		if(mSQLiteDatabase == null || !mSQLiteDatabase.isOpen()){
+		// An open connection is reused only when it is on this dbname's file.
+		if(isOpen(dbname) == null){
 			String path = DATABASE_PATH + "/" + dbname;
 			File file = new File(path);
 			if(Utils.createDir(DATABASE_PATH)){
@@ -131,8 +135,9 @@ public class DatabaseManager {
 	/**
 	 * Only releases the flag; the database stays open.
 	 */
-	public void close(){
+	public synchronized void close(){
 		isLocked = false;
+		notifyAll();
 	}
 	
 	

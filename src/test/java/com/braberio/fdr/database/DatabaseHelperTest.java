@@ -1,10 +1,12 @@
 package com.braberio.fdr.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.database.Cursor;
 
 import com.braberio.fdr.AppTestBase;
+import com.braberio.fdr.application.FDRApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,5 +66,28 @@ public class DatabaseHelperTest extends AppTestBase {
 		assertEquals("[O'Brien, 王先生's 房]", titles(db.query(n, "note", null, null)).toString());
 		db.deleteTableData(n, "note");
 		assertEquals("[]", titles(db.queryAll(n, "note")).toString());
+	}
+
+	@Test
+	public void eachDatabaseNameIsItsOwnFile() {
+		DatabaseHelper db = new DatabaseHelper();
+		db.createTableByObject("a.db", "note", new Note(null, null, null));
+		db.insertObject("a.db", "note", new Note(null, "甲", "上海"));
+		db.createTableByObject("b.db", "note", new Note(null, null, null));
+		assertEquals("[]", titles(db.queryAll("b.db", "note")).toString());
+		assertEquals("[甲]", titles(db.queryAll("a.db", "note")).toString());
+	}
+
+	@Test
+	public void aCallWaitingForTheStoreGoesOnOnceItIsFree() throws Exception {
+		final DatabaseManager m = FDRApplication.getDBManager();
+		m.open(DatabaseHelper.BASEDBNAME);
+		Thread other = new Thread(() -> m.excuteSql(DatabaseHelper.BASEDBNAME, "create table if not exists waited (id integer)"));
+		other.setDaemon(true);
+		other.start();
+		Thread.sleep(500);
+		m.close();
+		other.join(5000);
+		assertFalse(other.isAlive());
 	}
 }
