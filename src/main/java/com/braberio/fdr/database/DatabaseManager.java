@@ -106,7 +106,7 @@ public class DatabaseManager {
 	}
 	
 	public long insert(String dbName,String table,ContentValues values) {
-		long insert = 0;
+		long insert = -1;
 		try {
 			open(dbName);
 			insert = mSQLiteDatabase.insert(table, null, values);
