@@ -102,7 +102,7 @@ public class DatabaseHelper {
      * add
      */
     public long add(JSONObject jsonObject,String dbName,String table) {
-    	// Returns the inserted row id. The manager returns 0 if the insert threw.
+    	// Returns the inserted row id, or -1 if the insert failed.
     	return DBManager.insert(dbName,table,getContentValues(jsonObject));
     }
     
@@ -243,7 +243,7 @@ public class DatabaseHelper {
                if(key != null){
                    Object value = condition.get(key);
                    if(value == null){
-                       sql += " and " + key + "=null";
+                       sql += " and " + key + " is null";
                    }else{
                        // Values are bound in key iteration order, so args line up with the
                        // placeholders.
