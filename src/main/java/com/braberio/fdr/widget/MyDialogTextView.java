@@ -66,7 +66,7 @@ public class MyDialogTextView extends Dialog {
 		prompt=(TextView) findViewById(R.id.dialog_textview_edt_dialog_TextView);
 		bt_ok=(TextView) findViewById(R.id.dialog_textview_ok);
 		bt_cancle=(TextView) findViewById(R.id.dialog_textview_cancle);
-		if(promptText!=null&&!promptText.equals("")){
+		if(promptText!=null&&promptText.length()>0){
 			prompt.setText(promptText);
 			prompt.setVisibility(View.VISIBLE);
 		}
