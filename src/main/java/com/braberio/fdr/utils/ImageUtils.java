@@ -93,6 +93,7 @@ public final class ImageUtils {
 		// comes back.
 		options.inJustDecodeBounds = false;
 		Bitmap bitp = BitmapFactory.decodeStream(temp2, null, options);
+		temp2.close();
 		return bitp;
 	}
 	
@@ -179,7 +180,9 @@ public final class ImageUtils {
 
 			Bitmap b = null;
 			try {
-				b = BitmapFactory.decodeStream(new FileInputStream(filepath));
+				FileInputStream in = new FileInputStream(filepath);
+				b = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
