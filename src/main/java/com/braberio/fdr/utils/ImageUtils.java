@@ -13,6 +13,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Build;
 import android.os.Environment;
 import android.widget.ImageView;
 
@@ -113,7 +114,7 @@ public final class ImageUtils {
 			reqEntity.addPart("appVersion", new StringBody(Utils.getAppVersionName(context)));
 			reqEntity.addPart("clientUserId", new StringBody(phoneNumber));
 			reqEntity.addPart("osType", new StringBody("android"));
-			reqEntity.addPart("osVersion", new StringBody(Utils.getAppVersionName(context) + ""));
+			reqEntity.addPart("osVersion", new StringBody(Build.VERSION.RELEASE));
 			postEntity.setEntity(reqEntity);
 
 			HttpRequestProcessCookieTask editClientTask = new HttpRequestProcessCookieTask(
@@ -199,8 +200,7 @@ public final class ImageUtils {
 			reqEntity.addPart("appVersion", new StringBody(Utils.getAppVersionName(context)));
 
 			reqEntity.addPart("osType", new StringBody("android"));
-			reqEntity.addPart("osVersion", new StringBody(Utils
-					.getAppVersionName(context) + ""));
+			reqEntity.addPart("osVersion", new StringBody(Build.VERSION.RELEASE));
 			postEntity.setEntity(reqEntity);
 
 			HttpRequestProcessCookieTask editClientTask = new HttpRequestProcessCookieTask(
