@@ -9,6 +9,7 @@ import com.ugoodtech.android.http.HttpResponseContent;
 import com.ugoodtech.android.tasks.TaskManager;
 import com.braberio.fdr.application.FDRApplication;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -71,7 +72,8 @@ public class HttpRequestProcessCookieTask implements TaskManager.AsyncTask.IAsyn
 			HttpResponse response = mHttpClient.execute(pRequest);
 			FDRApplication.cookieStore = mHttpClient.getCookieStore();
 			HttpEntity entity = response.getEntity();
-			in = entity.getContent();
+			// A reply without a body (204, HEAD) has no entity and reads as empty content.
+			in = entity != null ? entity.getContent() : new ByteArrayInputStream(new byte[0]);
 			final ByteArrayOutputStream content = new ByteArrayOutputStream();
 			final Header contentEncoding = response.getFirstHeader("Content-Encoding");
 			// Unzip only when the server declares gzip. The header check ignores case.
