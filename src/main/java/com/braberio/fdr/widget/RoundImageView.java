@@ -24,7 +24,6 @@ public class RoundImageView extends ImageView {
 
 	public RoundImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// FDRApplication keeps this array for every later view, so it is not recycled here.
 		TypedArray a = FDRApplication.getTypedArray(attrs);
 		mBorderThickness = a.getDimensionPixelSize(
 				R.styleable.roundedimageview_border_thickness, 0);
@@ -32,6 +31,8 @@ public class RoundImageView extends ImageView {
 				R.styleable.roundedimageview_border_inside_color, 0);
 		mBorderOutsideColor = a.getColor(
 				R.styleable.roundedimageview_border_outside_color, 0);
+		// Each view gets its own array from FDRApplication, so it is recycled once read.
+		a.recycle();
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeWidth(mBorderThickness);
 	}
