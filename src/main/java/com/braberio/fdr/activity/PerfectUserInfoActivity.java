@@ -214,6 +214,10 @@ public class PerfectUserInfoActivity extends TaskActivity implements View.OnClic
 		mMap.put("personalId", share.getString("personalId", ""));
 		mMap.put("lastUpdateTime", share.getString("lastUpdateTime", ""));
 		mMap.put("creationTime", share.getString("creationTime", ""));
+		if (province == null || city == null) {
+			showToast(context, "请选择省份和城市");
+			return;
+		}
 		// address is the province and city names joined with no separator, so "A " and " B" give
 		// "AB".
 		String area = province.trim() + city.trim();
@@ -430,6 +434,8 @@ public class PerfectUserInfoActivity extends TaskActivity implements View.OnClic
 		dbm.closeDatabase();
 		db.close();
 		MyAdapter myAdapter = new MyAdapter(this, list);
+		// 城市列表为空时不会回调选中，不能留着上一个省的城市
+		city = null;
 		sp_city.setAdapter(myAdapter);
 		sp_city.setOnItemSelectedListener(new SpinnerOnSelectedListener2());
 	}
