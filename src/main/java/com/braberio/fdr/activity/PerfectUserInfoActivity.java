@@ -350,6 +350,7 @@ public class PerfectUserInfoActivity extends TaskActivity implements View.OnClic
 			}
 			String pcode = cursor.getString(cursor.getColumnIndex("code"));
 			byte bs[] = cursor.getBlob(2);
+			cursor.close();
 			String pname = new String(bs, "gbk");
 			MyListItem listItem = new MyListItem();
 			listItem.setName(pname);
@@ -423,6 +424,7 @@ public class PerfectUserInfoActivity extends TaskActivity implements View.OnClic
 			}
 			String tpcode = cursor.getString(cursor.getColumnIndex("code"));
 			byte bs[] = cursor.getBlob(2);
+			cursor.close();
 			String pname = new String(bs, "gbk");
 			MyListItem listItem = new MyListItem();
 			listItem.setName(pname);
