@@ -203,6 +203,9 @@ public class UserForgetPassWordActivity extends AsyncTaskActivity implements Vie
 
     @Override
     protected void onDestroy() {
+        if (count != null) {
+            count.cancel();
+        }
         System.gc();
         super.onDestroy();
     }

@@ -327,6 +327,9 @@ public class UserRegistActivity extends AsyncTaskActivity implements View.OnClic
 	
 	@Override
 	protected void onDestroy() {
+		if (count != null) {
+			count.cancel();
+		}
 		System.gc();
 		super.onDestroy();
 	}
