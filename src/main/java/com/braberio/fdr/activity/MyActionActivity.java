@@ -199,7 +199,7 @@ public class MyActionActivity extends TaskActivity implements View.OnClickListen
 				endDate = actions.get(position).getAction().getEndTime();
 				if(endDate != null && !endDate.equals("null")){
 					SimpleDateFormat sim = new SimpleDateFormat(
-							"yyyy-MM-dd hh:mm:ss");
+							"yyyy-MM-dd HH:mm:ss");
 					Date end;
 					try {
 						end = sim.parse(endDate);
