@@ -169,6 +169,7 @@ public class MyActionActivity extends TaskActivity implements View.OnClickListen
 						@Override
 						public void run() {
 							tv_nodata.setVisibility(View.VISIBLE);
+							lv_bottom.setAdapter(null);
 						}
 					});
 				}
