@@ -194,7 +194,9 @@ public class UserCenterActivity extends TaskActivity implements View.OnClickList
                 // label shows what is left.
                 File cacheDir = getExternalCacheDir();
 
-                Utils.deleteDirectorySon(cacheDir.getPath());
+                if (cacheDir != null) {
+                    Utils.deleteDirectorySon(cacheDir.getPath());
+                }
                 try {
                     long i = DataCleanManager.getFolderSize(cacheDir) / 1024 / 1024;
                     tv_cache.setText(i + "M");
