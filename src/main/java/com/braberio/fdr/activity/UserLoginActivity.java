@@ -123,6 +123,9 @@ public class UserLoginActivity extends TaskActivity implements View.OnClickListe
 					
 					
 					tmp=sb.toString();
+					if(tmp.equals(str)){
+						return;
+					}
 			        et_pwd.setText(tmp);
 					Editable etext = et_pwd.getText();
 					et_pwd.setSelection(etext.length());

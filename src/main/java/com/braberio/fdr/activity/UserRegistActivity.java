@@ -96,9 +96,12 @@ public class UserRegistActivity extends AsyncTaskActivity implements View.OnClic
 						}
 					}
 					tmp=sb.toString();
+					if(tmp.equals(str)){
+						return;
+					}
 					et_pwd.setText(tmp);
 					Editable etext=et_pwd.getText();
-					// The caret always jumps to the end, even after an edit in the middle.
+					// Only when characters were dropped; the caret then jumps to the end.
 					et_pwd.setSelection(etext.length());
 				}
 			
@@ -139,6 +142,9 @@ public class UserRegistActivity extends AsyncTaskActivity implements View.OnClic
 						}
 					}
 					tmp=sb.toString();
+					if(tmp.equals(str)){
+						return;
+					}
 					et_repwd.setText(tmp);
 					Editable etext=et_repwd.getText();
 					et_repwd.setSelection(etext.length());
