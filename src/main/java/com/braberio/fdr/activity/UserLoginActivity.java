@@ -382,6 +382,7 @@ public class UserLoginActivity extends TaskActivity implements View.OnClickListe
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast(this, "登录失败");
 			}
 		
 		}else if(requestCode == 9){//普通登录
@@ -501,6 +502,7 @@ public class UserLoginActivity extends TaskActivity implements View.OnClickListe
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast(this, "登录失败");
 			}
 		}
 		
