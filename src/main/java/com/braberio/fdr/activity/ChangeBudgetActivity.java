@@ -118,6 +118,7 @@ public class ChangeBudgetActivity extends TaskActivity implements View.OnClickLi
 				finish();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				super.showToast(context, "修改失败");
 			}
 		}
 	}

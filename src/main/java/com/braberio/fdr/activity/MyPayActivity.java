@@ -135,6 +135,7 @@ public class MyPayActivity extends TaskActivity implements View.OnClickListener 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast(context, "请求错误");
 			}
 		}
 	}
