@@ -349,9 +349,9 @@ public class ActionDetailsActivity extends TaskActivity implements
 	}
 
 	private void initViewPager() {
-		// One ImageView per photo. The adapter gets this same list, so its size equals
-		// photos.size().
-		for (int i = 0; i < photos.size(); i++) {
+		// One ImageView per photo, none when the action has no photo list. The adapter gets this
+		// same list, so its size equals the number of photos.
+		for (int i = 0; photos != null && i < photos.size(); i++) {
 			ImageView iv = new ImageView(this);// 初始化ImageView
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			views.add(iv);

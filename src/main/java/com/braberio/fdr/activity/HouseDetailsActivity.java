@@ -359,11 +359,11 @@ public class HouseDetailsActivity extends TaskActivity implements
 	}
 
 	/**
-	 * One ImageView per photo; the adapter gets the photos and views as parallel lists of equal
-	 * size.
+	 * One ImageView per photo, none without a photo list, so the adapter gets as many views as
+	 * photos.
 	 */
 	private void initViewPager() {
-		for (int i = 0; i < images.size(); i++) {
+		for (int i = 0; images != null && i < images.size(); i++) {
 			ImageView iv = new ImageView(this);
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			views.add(iv);

@@ -139,6 +139,22 @@ public class DetailsTest extends AppTestBase {
 		assertFalse(view(R.id.tv_edit).isEnabled());
 	}
 
+	/** Opens the screen with the entry under key, as the list screens send it. */
+	private void open(Class<? extends Activity> type, String key, Building entry) {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), type).putExtra(key, entry);
+		screen = Robolectric.buildActivity(type, in).setup().get();
+	}
+
+	@Test
+	public void detailsOfAnEntryWithoutAPhotoListOpenWithNoPages() throws Exception {
+		Building entry = new Building();
+		entry.setEndTime("2099-01-01 10:00:00");
+		open(ActionDetailsActivity.class, "action", entry);
+		assertEquals(0, ((ViewPager) screen.findViewById(R.id.vp_activity_plan_details_main)).getAdapter().getCount());
+		open(HouseDetailsActivity.class, "building", entry);
+		assertEquals(0, ((ViewPager) screen.findViewById(R.id.vp_activity_plan_details_main)).getAdapter().getCount());
+	}
+
 	@Test
 	public void payWhenLoggedOutAsksToLogIn() throws Exception {
 		fromActivityList(0);
