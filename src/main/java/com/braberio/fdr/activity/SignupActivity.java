@@ -101,7 +101,7 @@ public class SignupActivity extends TaskActivity implements View.OnClickListener
      * from the loop, and then 10-03.
      */
     private void initData() {
-        SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date start = sim.parse(startTime);
             Date end = sim.parse(endTime);

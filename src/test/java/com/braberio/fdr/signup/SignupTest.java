@@ -15,11 +15,13 @@ import com.braberio.fdr.R;
 import com.braberio.fdr.activity.ActionDetailsActivity;
 import com.braberio.fdr.activity.MyActionActivity;
 import com.braberio.fdr.activity.SignupActivity;
+import com.braberio.fdr.model.Building;
 
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class SignupTest extends SignupTestBase {
@@ -58,6 +60,26 @@ public class SignupTest extends SignupTestBase {
 		assertFalse(details.get().findViewById(R.id.tv_edit).isEnabled());
 		// The screen asks the server again on resume: the registration is stored.
 		waitFor(() -> text(details.get(), R.id.tv_edit).equals("已报名"));
+	}
+
+	@Test
+	public void anAfternoonActivityIsBookedAtItsOwnHour() throws Exception {
+		login();
+		// Activity 1 as a details screen hands it over, held from two in the afternoon.
+		Building action = new Building();
+		action.setActivityId("1");
+		action.setStartTime(day(1).replace("10:00", "14:00"));
+		action.setEndTime(day(3).replace("10:00", "14:00"));
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), SignupActivity.class).putExtra("action", action);
+		final SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, in).setup().get();
+		row(signup, day(2).substring(0, 10)).findViewById(R.id.rl_main).performClick();
+		signup.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> shadowOf(signup).peekNextStartedActivity() != null);
+		MyActionActivity mine = Robolectric.buildActivity(MyActionActivity.class).setup().get();
+		final ListView list = (ListView) mine.findViewById(R.id.lv_bottom);
+		waitFor(() -> list.getChildCount() == 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertTrue(next(mine).getStringExtra("reserveTime").startsWith(day(2).replace("10:00", "14:00")));
 	}
 
 	@Test
