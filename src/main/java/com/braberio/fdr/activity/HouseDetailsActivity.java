@@ -174,7 +174,7 @@ public class HouseDetailsActivity extends TaskActivity implements
 							tv_price.setTextColor(Color.parseColor("#878787"));
 						}
 						SimpleDateFormat sim = new SimpleDateFormat(
-								"yyyy-MM-dd hh:mm:ss");
+								"yyyy-MM-dd HH:mm:ss");
 						// This end-time check runs after the registration check, so an expired
 						// activity disables the button even when registrationId is "null".
 						if (building.getActions() != null) {
@@ -336,7 +336,7 @@ public class HouseDetailsActivity extends TaskActivity implements
 		tv_content.setMovementMethod(ScrollingMovementMethod.getInstance());
 		// Same end-time rule as in parseData, applied before any server response. The signup
 		// button starts disabled when the activity has expired or there are no actions.
-		SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		if (building.getActions() != null) {
 			try {
 				Date end = sim.parse(((Building) building.getActions().get(0))
