@@ -78,20 +78,23 @@ public class WelcomeActivity extends TaskActivity implements View.OnClickListene
 					String url=sharedPreferences.getString("url", "");
 					//图片不存在,直接下载
 					if(url.equals("")){
-						// No image recorded yet. Clear the folder, then record the URL and
-						// download in the background.
+						// No image recorded yet. Clear the folder, then download in the
+						// background and record the URL.
 						Utils.deleteDirectory(Utils.getPath());
 						final File file=Utils.getImageName(pictureURL,photo);
 						Thread thread=new Thread(){
 							@Override
 							public void run() {
-								SharedPreferences.Editor editor=sharedPreferences.edit();
-								editor.putString("url", pictureURL);
-								editor.putString("photo", photo);
-								// The URL is saved before the download ends. initAdv may therefore
-								// find no bitmap on this launch and show it on a later one.
-								editor.commit();
+								// The URL is saved only once the image is on disk, so a failed or
+								// cut-off download is tried again on the next launch. initAdv on
+								// this launch finds no URL yet and shows the ad on a later one.
 								Utils.getNetBitmap(pictureURL,file,WelcomeActivity.this);
+								if(file.exists()){
+									SharedPreferences.Editor editor=sharedPreferences.edit();
+									editor.putString("url", pictureURL);
+									editor.putString("photo", photo);
+									editor.commit();
+								}
 							}
 						};
 						
@@ -107,13 +110,15 @@ public class WelcomeActivity extends TaskActivity implements View.OnClickListene
 							Thread thread=new Thread(){
 								@Override
 								public void run() {
-									//保存图片地址
-									SharedPreferences.Editor editor=sharedPreferences.edit();
-									editor.putString("url", pictureURL);
-									editor.putString("photo", photo);
-									editor.commit();
 									//下载数据
 									Utils.getNetBitmap(pictureURL,file,WelcomeActivity.this);
+									//下载成功后保存图片地址
+									if(file.exists()){
+										SharedPreferences.Editor editor=sharedPreferences.edit();
+										editor.putString("url", pictureURL);
+										editor.putString("photo", photo);
+										editor.commit();
+									}
 								}
 							};
 							

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +16,10 @@ import android.widget.TextView;
 
 import com.braberio.fdr.AppTestBase;
 import com.braberio.fdr.R;
+import com.braberio.fdr.application.FDRApplication;
+import com.braberio.fdr.utils.Utils;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -60,5 +64,18 @@ public class WelcomeActivityTest extends AppTestBase {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertEquals(MainActivity.class.getName(), countDown().getComponent().getClassName());
+	}
+
+	@Test
+	public void aFailedAdDownloadIsFetchedAgainOnTheNextStart() throws Exception {
+		File cache = FDRApplication.cacheDir;
+		// A cache folder that cannot be made under a plain file, so the download has nowhere to go.
+		FDRApplication.cacheDir = new File(File.createTempFile("plain", null), "cache");
+		countDown();
+		FDRApplication.cacheDir = cache;
+		countDown();
+		final SharedPreferences ad = RuntimeEnvironment.getApplication().getSharedPreferences("pictureURL", Context.MODE_PRIVATE);
+		waitFor(() -> ad.getString("url", "").length() > 0);
+		assertTrue(Utils.getImageName(ad.getString("url", ""), ad.getString("photo", "")).exists());
 	}
 }
