@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.base.TaskActivity;
 import com.braberio.fdr.application.FDRApplication;
@@ -136,7 +137,16 @@ public class WelcomeActivity extends TaskActivity implements View.OnClickListene
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A reply without the data array or a photo still goes on with the countdown.
+			initAdv();
 		}
+	}
+
+	@Override
+	public void parseError(int requestCode, VolleyError error) {
+		super.parseError(requestCode, error);
+		// A failed request goes on with the countdown as an offline start does.
+		initAdv();
 	}
 
 	private void initAdv() {
@@ -209,6 +219,10 @@ public class WelcomeActivity extends TaskActivity implements View.OnClickListene
 	}
 	@Override
 	protected void onDestroy() {
+		// Leaving the screen before the countdown ends must not open the home screen.
+		if(count!=null){
+			count.cancel();
+		}
 		System.gc();
 		// Both image views must hold a BitmapDrawable or nothing. Any other drawable type makes
 		// the cast throw.

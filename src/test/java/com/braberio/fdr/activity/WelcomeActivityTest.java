@@ -2,6 +2,7 @@ package com.braberio.fdr.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class WelcomeActivityTest extends AppTestBase {
 
@@ -67,6 +69,16 @@ public class WelcomeActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void anAdReplyWithoutDataOrAFailedRequestStillCountsDownIntoHome() throws Exception {
+		String base = FDRApplication.SERVER_PATH;
+		// This path answers status and message only, without a data array.
+		FDRApplication.SERVER_PATH = base + "clientUser/verifyPhoneNo?phoneNo=13900000000&path=";
+		assertEquals(MainActivity.class.getName(), countDown().getComponent().getClassName());
+		FDRApplication.SERVER_PATH = base + "no/such/path?path=";
+		assertEquals(MainActivity.class.getName(), countDown().getComponent().getClassName());
+	}
+
+	@Test
 	public void aFailedAdDownloadIsFetchedAgainOnTheNextStart() throws Exception {
 		File cache = FDRApplication.cacheDir;
 		// A cache folder that cannot be made under a plain file, so the download has nowhere to go.
@@ -77,5 +89,16 @@ public class WelcomeActivityTest extends AppTestBase {
 		final SharedPreferences ad = RuntimeEnvironment.getApplication().getSharedPreferences("pictureURL", Context.MODE_PRIVATE);
 		waitFor(() -> ad.getString("url", "").length() > 0);
 		assertTrue(Utils.getImageName(ad.getString("url", ""), ad.getString("photo", "")).exists());
+	}
+
+	@Test
+	public void backDuringTheCountdownOpensNothing() throws Exception {
+		ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		final TextView time = (TextView) c.get().findViewById(R.id.tv_time);
+		waitFor(() -> time.length() > 0);
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 }
