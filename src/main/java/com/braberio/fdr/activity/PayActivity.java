@@ -88,6 +88,7 @@ public class PayActivity extends TaskActivity implements View.OnClickListener {
 	 * 初始化数据
 	 */
 	private void initData() {
+		mMap.clear();
 		mMap.put("clientUserId", FDRApplication.userId);
 		mMap.put("activityId", activityId);
 		if (couponId != null) {

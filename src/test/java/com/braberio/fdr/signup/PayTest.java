@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import com.alipay.sdk.app.PayTask;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.ActionDetailsActivity;
 import com.braberio.fdr.activity.CouponActivity;
+import com.braberio.fdr.activity.MyPayActivity;
 import com.braberio.fdr.activity.PayActivity;
 
 import org.junit.After;
@@ -69,10 +73,8 @@ public class PayTest extends SignupTestBase {
 		assertEquals(null, shadowOf(pay).getNextStartedActivity());
 	}
 
-	@Test
-	public void pickedCouponLowersTheTotalAndSwitchingOffRestoresIt() throws Exception {
-		login();
-		ActivityController<PayActivity> pay = pay();
+	/** Picks the first coupon on the coupon screen and comes back with it. */
+	private ToggleButton pickCoupon(ActivityController<PayActivity> pay) throws Exception {
 		ToggleButton coupon = (ToggleButton) pay.get().findViewById(R.id.tb_coupon);
 		coupon.performClick();
 		Intent toCoupons = next(pay.get());
@@ -83,11 +85,38 @@ public class PayTest extends SignupTestBase {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertTrue(coupons.isFinishing());
 		back(pay, next(coupons));
+		return coupon;
+	}
+
+	@Test
+	public void pickedCouponLowersTheTotalAndSwitchingOffRestoresIt() throws Exception {
+		login();
+		ActivityController<PayActivity> pay = pay();
+		ToggleButton coupon = pickCoupon(pay);
 		assertEquals(View.VISIBLE, pay.get().findViewById(R.id.rl_should_price).getVisibility());
 		assertEquals("￥ 150", text(pay.get(), R.id.tv_totle_price));
 		assertTrue(coupon.isChecked());
 		coupon.performClick();
 		assertEquals(View.GONE, pay.get().findViewById(R.id.rl_should_price).getVisibility());
 		assertEquals("￥ 200", text(pay.get(), R.id.tv_totle_price));
+	}
+
+	@Test
+	public void aCouponDroppedAfterAnOfflineSubmitIsNotSentWithTheOrder() throws Exception {
+		login();
+		ActivityController<PayActivity> pay = pay();
+		ToggleButton coupon = pickCoupon(pay);
+		ConnectivityManager cm = (ConnectivityManager) pay.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pay.get().findViewById(R.id.btn_submit).performClick();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		coupon.performClick();
+		pay.get().findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> text(pay.get(), R.id.nofication).equals("支付失败"));
+		MyPayActivity pays = Robolectric.buildActivity(MyPayActivity.class).setup().get();
+		final ListView list = (ListView) pays.findViewById(R.id.lv_bottom);
+		waitFor(() -> list.getChildCount() == 1);
+		assertEquals("￥200", ((TextView) list.getChildAt(0).findViewById(R.id.tv_pay_price)).getText().toString());
 	}
 }
