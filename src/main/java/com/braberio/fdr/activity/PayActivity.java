@@ -115,6 +115,7 @@ public class PayActivity extends TaskActivity implements View.OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast(getApplicationContext(), "支付失败");
 			}
 		} else if (reg == 12) {
 			try {
@@ -192,7 +193,7 @@ public class PayActivity extends TaskActivity implements View.OnClickListener {
 			couponId = intent.getStringExtra("couponId");
 			rl_should_price.setVisibility(View.VISIBLE);
 			v_should_price.setVisibility(View.VISIBLE);
-			tv_should_price.setText("￥ " + price);
+			tv_should_price.setText("￥ " + shouldprice);
 			DecimalFormat df = new DecimalFormat("#.##"); 
 			double p1 = Double.parseDouble(price);
 			double p2 = Double.parseDouble(shouldprice);
