@@ -71,7 +71,7 @@ public class MainActivity extends TaskActivity implements View.OnClickListener{
 	private void initData()
 	  {
 		// Without a network the request is skipped, so after onRefresh has cleared recommends
-		// nothing refills it.
+		// nothing refills it; the loading indicators are stopped here instead.
 		if(Utils.isNetworkConnected(this))
 		 {
 		    // These puts overwrite the values onLoadMore left in mMap, so a refresh always asks
@@ -85,6 +85,7 @@ public class MainActivity extends TaskActivity implements View.OnClickListener{
 		else
 		 {
 		    showToast(this, "没有连接网络");
+		    onLoad();
 		 }
 	  }
 	
@@ -370,6 +371,11 @@ public class MainActivity extends TaskActivity implements View.OnClickListener{
 				// of extending the old one.
 				pageCount=0;
 				recommends.clear();
+				// The adapter shows this same list, so it is told of the change.
+				if(adapter!=null)
+				 {
+				  adapter.notifyDataSetChanged();
+				 }
 				lv_bottom.setPullLoadEnable(true);
 				initData();
 			}

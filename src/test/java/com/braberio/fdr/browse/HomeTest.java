@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -56,6 +58,16 @@ public class HomeTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** 回到列表顶部，手指向下拉出整个头部后松开 */
+	private void pull() {
+		list.setSelection(0);
+		drag(MotionEvent.ACTION_DOWN, 100);
+		for (int y = 150; y <= 400; y += 50) {
+			drag(MotionEvent.ACTION_MOVE, y);
+		}
+		drag(MotionEvent.ACTION_UP, 400);
+	}
+
 	private String started() {
 		return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
 	}
@@ -70,15 +82,19 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> "没有更多了".equals(note.getText().toString()));
 		assertEquals(View.GONE, footer().getVisibility());
 
-		// 回到列表顶部，手指向下拉出整个头部后松开
-		list.setSelection(0);
-		drag(MotionEvent.ACTION_DOWN, 100);
-		for (int y = 150; y <= 400; y += 50) {
-			drag(MotionEvent.ACTION_MOVE, y);
-		}
-		drag(MotionEvent.ACTION_UP, 400);
+		pull();
 		waitFor(() -> rows() == 10);
 		assertEquals(View.VISIBLE, footer().getVisibility());
+	}
+
+	@Test
+	public void pullOfflineSaysSoAndStopsTheRefresh() throws Exception {
+		open();
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull();
+		assertEquals("没有连接网络", ((TextView) home.findViewById(R.id.nofication)).getText().toString());
+		assertEquals(View.GONE, list.findViewById(R.id.xlistview_header_progressbar).getVisibility());
 	}
 
 	@Test
