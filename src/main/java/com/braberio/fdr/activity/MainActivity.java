@@ -96,8 +96,8 @@ public class MainActivity extends TaskActivity implements View.OnClickListener{
 		 {
           JSONArray array ;
           // Any missing key throws JSONException and aborts the rest of the page. Recommends
-          // parsed before it stay in the list, but the adapter is not rebuilt and the loading
-          // indicators are not stopped.
+          // parsed before it stay in the list; the adapter is told of them and the loading
+          // indicators are stopped.
           try
           {
                array = responsePost.getJSONArray("data");
@@ -304,6 +304,11 @@ public class MainActivity extends TaskActivity implements View.OnClickListener{
                 catch (JSONException e)
                  {
                   e.printStackTrace();
+                  if(adapter!=null)
+                   {
+                    adapter.notifyDataSetChanged();
+                   }
+                  onLoad();
                  }
 		 }
 	  }
