@@ -202,6 +202,10 @@ public class CommentActivity extends TaskActivity implements View.OnClickListene
 					// 成功提交评论，重新加载评论列表
 					pageCount = 0;
 					comments.clear();
+					// The adapter shows this same list, so it is told of the change.
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					mMap.clear();
 					mMap.put("buildingId", buildingId);
 					mMap.put("param", "");
