@@ -27,6 +27,8 @@ import com.braberio.fdr.activity.UserCenterActivity;
 import com.braberio.fdr.activity.UserLoginActivity;
 import com.braberio.fdr.model.Building;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +63,8 @@ public class HomeTest extends AppTestBase {
 	/** 回到列表顶部，手指向下拉出整个头部后松开 */
 	private void pull() {
 		list.setSelection(0);
+		// Lets the list lay itself out at the top before the finger goes down.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		drag(MotionEvent.ACTION_DOWN, 100);
 		for (int y = 150; y <= 400; y += 50) {
 			drag(MotionEvent.ACTION_MOVE, y);
