@@ -102,11 +102,7 @@ public class Utils {
 	 * 欢迎页广告图片的缓存目录
 	 */
 	public static String getPath() {
-		File dir = FDRApplication.cacheDir;
-		if (dir == null) {
-			dir = FDRApplication.getInstance().getFilesDir();
-		}
-		return new File(dir, "welcome").getPath();
+		return new File(FDRApplication.cacheDir, "welcome").getPath();
 	}
 
 	/**
@@ -117,7 +113,7 @@ public class Utils {
 	}
 
 	/**
-	 * 下载图片到 file（在子线程中调用）
+	 * 下载图片到 file（在子线程中调用），失败时 file 不存在
 	 */
 	public static void getNetBitmap(String url, File file, Context context) {
 		createDir(file.getParent());
@@ -135,6 +131,8 @@ public class Utils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// 下载失败时不留下残缺的文件
+			file.delete();
 		} finally {
 			try {
 				if (in != null)
