@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.base.TaskActivity;
 import com.braberio.fdr.adapter.ActionListAdapter;
@@ -53,15 +54,15 @@ public class ActionListActivity extends TaskActivity implements View.OnClickList
 		mMap=new HashMap<String, String>();
 		mMap.put("enabled", "true");
 		mMap.put("param", "");
-		// Request code 1 must match the check in parseData.
+		// REQREST_GET_ACTIONS must match the check in parseData.
 		mMap.put("start", "0");
 		mMap.put("limit", "-1");
-		onAddTaskGet(1, mMap, actionUrl, context);
+		onAddTaskGet(Constants.REQREST_GET_ACTIONS, mMap, actionUrl, context);
 	}
 	@Override
 	public void parseData(int requestCode, JSONObject responsePost) {
 		try {
-			if(requestCode==1){
+			if(requestCode==Constants.REQREST_GET_ACTIONS){
 				JSONArray aa=responsePost.getJSONArray("data");
 				// With an empty data array nothing is posted, so initMainData never runs while
 				// action is still null.

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.base.TaskActivity;
 import com.braberio.fdr.application.FDRApplication;
@@ -101,12 +102,12 @@ public class ChangeBudgetActivity extends TaskActivity implements View.OnClickLi
 		mMap.put("requiredSize", share.getString("requiredSize", ""));
 		mMap.put("requiredArea", share.getString("requiredArea", ""));
 		mMap.put("requiredType", share.getString("requiredType", ""));
-		// Request code 13 must match the check in parseData.
-		onAddTaskPost(13, mMap, url, context);
+		// REQREST_POST_UPDATE must match the check in parseData.
+		onAddTaskPost(Constants.REQREST_POST_UPDATE, mMap, url, context);
 	}
 	@Override
 	public void parseData(int requestCode, JSONObject responsePost) {
-		if(requestCode==13){
+		if(requestCode==Constants.REQREST_POST_UPDATE){
 			try {
 				// Stores the value echoed by the server, not the typed text. The screen closes
 				// only after a successful parse, so on a JSONException it stays open.

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.base.TaskActivity;
 import com.braberio.fdr.application.FDRApplication;
@@ -158,11 +159,11 @@ public class ChangeHouseTypeActivity extends TaskActivity implements View.OnClic
 		mMap.put("requiredSize", requiredSize);
 		mMap.put("requiredArea", share.getString("requiredArea", ""));
 		mMap.put("requiredType", share.getString("requiredType", ""));
-		onAddTaskPost(13, mMap, url, context);
+		onAddTaskPost(Constants.REQREST_POST_UPDATE, mMap, url, context);
 	}
 	@Override
 	public void parseData(int requestCode, JSONObject responsePost) {
-		if(requestCode==13){
+		if(requestCode==Constants.REQREST_POST_UPDATE){
 			try {
 				// Keeps the size echoed by the server, then closes. A parse failure leaves the
 				// screen open.

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.base.TaskActivity;
 import com.braberio.fdr.application.FDRApplication;
@@ -97,12 +98,12 @@ public class ChangeNameActivity extends TaskActivity implements View.OnClickList
 		mMap.put("requiredSize", share.getString("requiredSize", ""));
 		mMap.put("requiredArea", share.getString("requiredArea", ""));
 		mMap.put("requiredType", share.getString("requiredType", ""));
-		// Request code 13 must match parseData.
-		onAddTaskPost(13, mMap, url, context);
+		// REQREST_POST_UPDATE must match parseData.
+		onAddTaskPost(Constants.REQREST_POST_UPDATE, mMap, url, context);
 	}
 	@Override
 	public void parseData(int requestCode, JSONObject responsePost) {
-		if(requestCode==13){
+		if(requestCode==Constants.REQREST_POST_UPDATE){
 			try {
 				// Stores the name echoed by the server, then closes. On a JSONException the screen
 				// stays open.

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.base.TaskActivity;
 import com.braberio.fdr.application.FDRApplication;
@@ -106,14 +107,14 @@ public class ChangeNickNameActivity extends TaskActivity implements
 		mMap.put("requiredSize", share.getString("requiredSize", ""));
 		mMap.put("requiredArea", share.getString("requiredArea", ""));
 		mMap.put("requiredType", share.getString("requiredType", ""));
-		// Request code 13 must match the case handled in parseData.
-		onAddTaskPost(13, mMap, url, context);
+		// REQREST_POST_UPDATE must match the case handled in parseData.
+		onAddTaskPost(Constants.REQREST_POST_UPDATE, mMap, url, context);
 	}
 
 	@Override
 	public void parseData(int what, JSONObject responsePost) {
 		switch (what) {
-		case 13:
+		case Constants.REQREST_POST_UPDATE:
 			try {
 				JSONObject json = responsePost.getJSONObject("data");
 				String mis = json.getString("loginName");

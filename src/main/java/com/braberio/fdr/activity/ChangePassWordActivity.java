@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.base.TaskActivity;
 import com.braberio.fdr.application.FDRApplication;
@@ -89,12 +90,12 @@ public class ChangePassWordActivity extends TaskActivity implements View.OnClick
 		mMap.put("clientUserId", share.getString("clientUserId", ""));
 		mMap.put("oldPassword", et_old_pwd.getText().toString().trim());
 		mMap.put("newPassword", et_new_pwd.getText().toString().trim());
-		onAddTaskPost(13, mMap, url, context);
+		onAddTaskPost(Constants.REQREST_POST_UPDATE, mMap, url, context);
 	}
 
 	@Override
 	public void parseData(int requestCode, JSONObject responsePost) {
-		if (requestCode == 13) {
+		if (requestCode == Constants.REQREST_POST_UPDATE) {
 			// A system toast, because the in-layout notice closes with the screen.
 			Toast.makeText(getApplicationContext(), responsePost.optString("message"), Toast.LENGTH_SHORT).show();
 			finish();

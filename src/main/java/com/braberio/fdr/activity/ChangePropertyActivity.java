@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.base.TaskActivity;
 import com.braberio.fdr.application.FDRApplication;
@@ -164,13 +165,13 @@ public class ChangePropertyActivity extends TaskActivity implements
 		mMap.put("requiredSize", share.getString("requiredSize", ""));
 		mMap.put("requiredArea", share.getString("requiredArea", ""));
 		mMap.put("requiredType", requiredType);
-		onAddTaskPost(13, mMap, url, context);
+		onAddTaskPost(Constants.REQREST_POST_UPDATE, mMap, url, context);
 	}
 
 	@Override
 	public void parseData(int what, JSONObject responsePost) {
 		switch (what) {
-		case 13:
+		case Constants.REQREST_POST_UPDATE:
 			try {
 				JSONObject json = responsePost.getJSONObject("data");
 				String mpt = json.getString("requiredType");

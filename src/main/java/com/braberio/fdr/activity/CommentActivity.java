@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.base.TaskActivity;
 import com.braberio.fdr.adapter.CommentAdapter;
@@ -91,7 +92,7 @@ public class CommentActivity extends TaskActivity implements View.OnClickListene
 		mMap.put("start", "0");
 		mMap.put("limit", "15");
 		mMap.put("enabled", "true");
-		onAddTaskGet(2, mMap, commentUrl, context);
+		onAddTaskGet(Constants.REQREST_GET_COMMENTS, mMap, commentUrl, context);
 	}
 
 	@Override
@@ -107,7 +108,7 @@ public class CommentActivity extends TaskActivity implements View.OnClickListene
 	public void parseData(int requestCode, JSONObject responsePost) {
 		// Request codes: 2 loads the first page, 3 the next page, 4 is the submit. They must match
 		// the codes passed to onAddTaskGet and onAddTaskPost.
-		if (requestCode == 2) {
+		if (requestCode == Constants.REQREST_GET_COMMENTS) {
 			try {
 				// Every key read below is required. A JSONException ends this response before any
 				// of its UI updates run.
@@ -152,7 +153,7 @@ public class CommentActivity extends TaskActivity implements View.OnClickListene
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (requestCode == 3) {
+		} else if (requestCode == Constants.REQREST_GET_COMMENTS_PAGE) {
 			try {
 				JSONArray array = responsePost.getJSONArray("data");
 				if (array.length() > 0) {
@@ -196,7 +197,7 @@ public class CommentActivity extends TaskActivity implements View.OnClickListene
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (requestCode == 4) {
+		} else if (requestCode == Constants.REQREST_POST_CREATE_COMMENT) {
 			try {
 				if (responsePost.getString("message").equals("success")) {
 					// 成功提交评论，重新加载评论列表
@@ -212,7 +213,7 @@ public class CommentActivity extends TaskActivity implements View.OnClickListene
 					mMap.put("start", "0");
 					mMap.put("limit", "15");
 					mMap.put("enabled", "true");
-					onAddTaskGet(2, mMap, commentUrl, context);
+					onAddTaskGet(Constants.REQREST_GET_COMMENTS, mMap, commentUrl, context);
 					// 清空输入框
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -292,7 +293,7 @@ public class CommentActivity extends TaskActivity implements View.OnClickListene
 				mMap.put("start", pageCount + "");
 				mMap.put("limit", "15");
 				mMap.put("enabled", "true");
-				onAddTaskGet(3, mMap, commentUrl, context);
+				onAddTaskGet(Constants.REQREST_GET_COMMENTS_PAGE, mMap, commentUrl, context);
 			}
 		});
 	}
@@ -344,7 +345,7 @@ public class CommentActivity extends TaskActivity implements View.OnClickListene
 				mMap.put("clientUserId", FDRApplication.userId);// 用户id
 				mMap.put("buildingId", buildingId);// 楼盘id
 				mMap.put("content", et_comment.getText().toString());
-				onAddTaskPost(4, mMap, createCommentUrl, context);
+				onAddTaskPost(Constants.REQREST_POST_CREATE_COMMENT, mMap, createCommentUrl, context);
 			}
 		}
 	}

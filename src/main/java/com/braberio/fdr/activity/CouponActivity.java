@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.base.TaskActivity;
 import com.braberio.fdr.adapter.CouponAdapter;
@@ -67,13 +68,13 @@ public class CouponActivity extends TaskActivity implements View.OnClickListener
 		// The request is keyed only by FDRApplication.userId. Code 6 must match the check in
 		// parseData.
 		mMap.put("clientUserId", FDRApplication.userId);
-		onAddTaskGet(6, mMap, url, context);
+		onAddTaskGet(Constants.REQREST_GET_COUPONS, mMap, url, context);
 	}
 
 	@Override
 	public void parseData(int requestCode, JSONObject responsePost) {
 		try {
-			if (requestCode == 6) {
+			if (requestCode == Constants.REQREST_GET_COUPONS) {
 				JSONArray array = responsePost.getJSONArray("data");
 				// An empty data array leaves no adapter set, so the list stays blank.
 				if (array.length() > 0) {

@@ -24,6 +24,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.base.TaskActivity;
 import com.braberio.fdr.adapter.HouseDetailsAdapter;
@@ -117,7 +118,7 @@ public class HouseDetailsActivity extends TaskActivity implements
 			Map<String, String> mMap = new HashMap<String, String>();
 			mMap.put("buildingId", building.getBuildingId());
 			mMap.put("clientUserId", FDRApplication.userId);
-			onAddTaskGet(11, mMap, url, context);
+			onAddTaskGet(Constants.REQREST_GET_BUILDING, mMap, url, context);
 		}
 	}
 
@@ -125,7 +126,7 @@ public class HouseDetailsActivity extends TaskActivity implements
 	public void parseData(int requestCode, JSONObject responsePost) {
 		// Must match the request code passed to onAddTaskGet in initIs; other codes are ignored
 		// here.
-		if (requestCode == 11) {
+		if (requestCode == Constants.REQREST_GET_BUILDING) {
 			try {
 				JSONObject object = responsePost.getJSONObject("data");
 				JSONArray array = object.getJSONArray("activityResponses");

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.base.TaskActivity;
 import com.braberio.fdr.adapter.HouseListAdapter;
@@ -67,9 +68,9 @@ public class HouseListActivity extends TaskActivity implements View.OnClickListe
 		mMap.put("param", "");
 		mMap.put("start", "0");
 		mMap.put("limit", "-1");
-		// Request code 0 is the one parseData checks; any other code here would leave the response
+		// REQREST_GET_BUILDINGS is the one parseData checks; any other code here would leave the response
 		// unparsed.
-		onAddTaskGet(0, mMap, buildingsUrl, context);
+		onAddTaskGet(Constants.REQREST_GET_BUILDINGS, mMap, buildingsUrl, context);
 	  }
 	
 	@Override
@@ -78,7 +79,7 @@ public class HouseListActivity extends TaskActivity implements View.OnClickListe
 	    JSONArray array ;
 	    try
 	     {
-	      if(requestCode==0)
+	      if(requestCode==Constants.REQREST_GET_BUILDINGS)
 	       {
 	           array = responsePost.getJSONArray("data");
 	           // With an empty data array, building stays null and no adapter is created; the UI

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.base.TaskActivity;
 import com.braberio.fdr.adapter.MainAdapter;
@@ -79,8 +80,8 @@ public class MainActivity extends TaskActivity implements View.OnClickListener{
 		    mMap.put("start", "0");
 		    mMap.put("limit", "10");
 		    mMap.put("enabled", "true");
-		    // Request code 5 must match the check in parseData.
-		    onAddTaskGet(5, mMap, url, context);
+		    // REQREST_GET_RECOMMEND must match the check in parseData.
+		    onAddTaskGet(Constants.REQREST_GET_RECOMMEND, mMap, url, context);
 		 }
 		else
 		 {
@@ -92,7 +93,7 @@ public class MainActivity extends TaskActivity implements View.OnClickListener{
 	@Override
 	public void parseData(int requestCode, JSONObject responsePost)
 	  {
-		if(requestCode==5)
+		if(requestCode==Constants.REQREST_GET_RECOMMEND)
 		 {
           JSONArray array ;
           // Any missing key throws JSONException and aborts the rest of the page. Recommends
@@ -395,7 +396,7 @@ public class MainActivity extends TaskActivity implements View.OnClickListener{
 				mMap.put("start", new StringBuilder().append(pageCount).toString());
 				mMap.put("limit", "10");
 				mMap.put("enabled", "true");
-				onAddTaskGet(5, mMap, url, context);
+				onAddTaskGet(Constants.REQREST_GET_RECOMMEND, mMap, url, context);
 			}
 		});
 	  }

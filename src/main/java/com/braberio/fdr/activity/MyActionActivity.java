@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.base.TaskActivity;
 import com.braberio.fdr.adapter.MyActionAdapter;
@@ -91,7 +92,7 @@ public class MyActionActivity extends TaskActivity implements View.OnClickListen
 	private void initData() {
 		mMap.clear();
 		mMap.put("clientUserId", clientUserId);
-		onAddTaskGet(14, mMap, url, context);
+		onAddTaskGet(Constants.REQREST_GET_ACTION_BY_USERID, mMap, url, context);
 	}
 
 	/**

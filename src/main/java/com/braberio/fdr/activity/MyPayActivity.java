@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.base.TaskActivity;
 import com.braberio.fdr.adapter.MyPayAdapter;
@@ -52,7 +53,7 @@ public class MyPayActivity extends TaskActivity implements View.OnClickListener 
 
 		mMap = new HashMap<String, String>();
 		mMap.put("clientUserId", clientUserId);
-		onAddTaskGet(16, mMap, url, context);
+		onAddTaskGet(Constants.REQREST_GET_ORDERS, mMap, url, context);
 
 		initView();
 		initData();

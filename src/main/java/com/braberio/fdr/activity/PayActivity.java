@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.alipay.sdk.app.PayTask;
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.base.TaskActivity;
 import com.braberio.fdr.alipay.SignUtils;
@@ -94,7 +95,7 @@ public class PayActivity extends TaskActivity implements View.OnClickListener {
 		if (couponId != null) {
 			mMap.put("couponId", couponId);
 		}
-		onAddTaskPost(7, mMap, orderurl, context);
+		onAddTaskPost(Constants.REQREST_GET_CREATEPAYMENT, mMap, orderurl, context);
 	}
 
 	/**
@@ -110,7 +111,7 @@ public class PayActivity extends TaskActivity implements View.OnClickListener {
 				if (!orderCode.equals("null")) {
 					mMap.clear();
 					mMap.put("orderCode", orderCode);
-					onAddTaskGet(12, mMap, payurl, context);
+					onAddTaskGet(Constants.REQREST_GET_PAY, mMap, payurl, context);
 				}
 
 			} catch (JSONException e) {

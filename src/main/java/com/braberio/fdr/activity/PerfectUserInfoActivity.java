@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.base.TaskActivity;
 import com.braberio.fdr.application.FDRApplication;
@@ -231,8 +232,8 @@ public class PerfectUserInfoActivity extends TaskActivity implements View.OnClic
 		mMap.put("requiredArea", et_plate.getText().toString());
 		mMap.put("requiredType", property);
 		
-		// 13 is the request code that parseData checks to recognise this reply.
-		onAddTaskPost(13, mMap, URL, context);
+		// REQREST_POST_UPDATE is the request code that parseData checks to recognise this reply.
+		onAddTaskPost(Constants.REQREST_POST_UPDATE, mMap, URL, context);
 		
 	}
 
@@ -240,7 +241,7 @@ public class PerfectUserInfoActivity extends TaskActivity implements View.OnClic
 	public void parseData(int requestCode, JSONObject responsePost) {
 		try {
 			// 更新个人资料返回
-			if (requestCode == 13) {
+			if (requestCode == Constants.REQREST_POST_UPDATE) {
 				// Every field below uses a throwing getter, so one missing key raises
 				// JSONException. The local save is then skipped and this page stays open.
 				JSONObject ob = responsePost.getJSONObject("data");

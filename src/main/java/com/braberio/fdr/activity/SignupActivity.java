@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.base.TaskActivity;
 import com.braberio.fdr.adapter.SignupAdapter;
@@ -177,13 +178,13 @@ public class SignupActivity extends TaskActivity implements View.OnClickListener
                         mMap.clear();
                         mMap.put("reserveTime", sds.get(position).getDate());
                         mMap.put("registrationId", registrationId);
-                        onAddTaskPost(20, mMap, updateurl, context);
+                        onAddTaskPost(Constants.REQREST_POST_UPDATE_REGISTRATION, mMap, updateurl, context);
                     } else {
                         mMap.clear();
                         mMap.put("clientUserId", FDRApplication.userId);
                         mMap.put("reserveTime", sds.get(position).getDate());
                         mMap.put("activityId", action.getActivityId());
-                        onAddTaskPost(10, mMap, url, context);
+                        onAddTaskPost(Constants.REQREST_POST_REGISTRATION, mMap, url, context);
                     }
                 }
             }
@@ -225,7 +226,7 @@ public class SignupActivity extends TaskActivity implements View.OnClickListener
 
     @Override
     public void parseData(int requestCode, JSONObject responsePost) {
-        if (requestCode == 10) {
+        if (requestCode == Constants.REQREST_POST_REGISTRATION) {
             try {
                 String message = responsePost.getString("message");
                 // On success this screen stays open under the details screen.
@@ -243,7 +244,7 @@ public class SignupActivity extends TaskActivity implements View.OnClickListener
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 20) {
+        } else if (requestCode == Constants.REQREST_POST_UPDATE_REGISTRATION) {
             try {
                 String message = responsePost.getString("message");
                 // Only the update path closes this screen on success.

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.base.TaskActivity;
 import com.braberio.fdr.application.FDRApplication;
@@ -65,13 +66,13 @@ public class UserCenterActivity extends TaskActivity implements View.OnClickList
         Map<String, String> mMap = new HashMap<String, String>();
         mMap.put("clientUserId", clientUserId);
         // Request 15 is answered in parseData.
-        onAddTaskGet(15, mMap, url, context);
+        onAddTaskGet(Constants.REQREST_GET_USERINFO, mMap, url, context);
     }
 
     @Override
     public void parseData(int requestCode, JSONObject responsePost) {
         try {
-            if (requestCode == 15) {
+            if (requestCode == Constants.REQREST_GET_USERINFO) {
                 JSONObject object = responsePost.getJSONObject("data");
                 String registrationCount = object.getString("registrationCount");
                 String couponCount = object.getString("couponCount");

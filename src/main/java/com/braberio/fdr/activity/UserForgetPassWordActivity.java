@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.base.AsyncTaskActivity;
 import com.braberio.fdr.application.FDRApplication;
@@ -98,7 +99,7 @@ public class UserForgetPassWordActivity extends AsyncTaskActivity implements Vie
         mMap.clear();
         mMap.put("phoneNo", et_phone.getText().toString().trim());
         mMap.put("vCode", et_identity.getText().toString().trim());
-        onAddTaskPost(19, mMap, registUrl);
+        onAddTaskPost(Constants.REQREST_POST_REGIST, mMap, registUrl);
     }
 
     // 获取验证码
@@ -106,8 +107,8 @@ public class UserForgetPassWordActivity extends AsyncTaskActivity implements Vie
         mMap.clear();
         // Sent untrimmed, while toRegist trims the same field.
         mMap.put("phoneNo", et_phone.getText().toString());
-        onAddTaskPost(18, mMap, phoneUrl);
-        // The countdown starts right away, without waiting for request 18 to answer.
+        onAddTaskPost(Constants.REQREST_POST_IDENTITY, mMap, phoneUrl);
+        // The countdown starts right away, without waiting for REQREST_POST_IDENTITY to answer.
         getCode();
     }
 
@@ -140,7 +141,7 @@ public class UserForgetPassWordActivity extends AsyncTaskActivity implements Vie
     public void parseData(int requestCode, JSONObject responsePost) {
         // Both requests only show the server's message. Success on 19 neither closes the screen
         // nor moves to another one.
-        if (requestCode == 18) {
+        if (requestCode == Constants.REQREST_POST_IDENTITY) {
             try {
                 final String message = responsePost.getString("message");
                 runOnUiThread(new Runnable() {
@@ -153,7 +154,7 @@ public class UserForgetPassWordActivity extends AsyncTaskActivity implements Vie
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 19) {
+        } else if (requestCode == Constants.REQREST_POST_REGIST) {
             try {
                 final String message = responsePost.getString("message");
                 runOnUiThread(new Runnable() {

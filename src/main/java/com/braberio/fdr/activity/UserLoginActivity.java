@@ -20,6 +20,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.base.TaskActivity;
 import com.braberio.fdr.application.FDRApplication;
@@ -182,7 +183,7 @@ public class UserLoginActivity extends TaskActivity implements View.OnClickListe
 		mMap.put("username", et_phone.getText().toString());//手机号
 		mMap.put("password", et_pwd.getText().toString());
 		
-		onAddTaskPost(9, mMap, loginUrl, context);
+		onAddTaskPost(Constants.REQREST_POST_LOGIN, mMap, loginUrl, context);
 	}
 	
 	//登录验证
@@ -250,7 +251,7 @@ public class UserLoginActivity extends TaskActivity implements View.OnClickListe
 			}else{
 				mMap.put("type", "weibo");//类型
 			}
-			onAddTaskPost(8, mMap, thirdUrl, context);
+			onAddTaskPost(Constants.REQREST_POST_THIRDLOGIN, mMap, thirdUrl, context);
 		}
 	}
 	
@@ -265,7 +266,7 @@ public class UserLoginActivity extends TaskActivity implements View.OnClickListe
 	//回调
 	@Override
 	public void parseData(int requestCode, JSONObject responsePost) {
-		if(requestCode == 8){//第三方登录
+		if(requestCode == Constants.REQREST_POST_THIRDLOGIN){//第三方登录
 			try {
 				JSONObject ob = responsePost.getJSONObject("data");
 				String loginName = "";//用户别名
@@ -385,7 +386,7 @@ public class UserLoginActivity extends TaskActivity implements View.OnClickListe
 				showToast(this, "登录失败");
 			}
 		
-		}else if(requestCode == 9){//普通登录
+		}else if(requestCode == Constants.REQREST_POST_LOGIN){//普通登录
 			try {
 				JSONObject ob = responsePost.getJSONObject("data");
 				String loginName = "";//用户别名

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.base.AsyncTaskActivity;
 import com.braberio.fdr.application.FDRApplication;
@@ -204,8 +205,8 @@ public class UserRegistActivity extends AsyncTaskActivity implements View.OnClic
 		mMap.put("vCode", et_identity.getText().toString().trim());
 		// check() has already made this equal to et_pwd after trimming.
 		mMap.put("password", et_repwd.getText().toString().trim());
-		// Request code 19 must match the branch in parseData.
-		onAddTaskPost(19, mMap, registUrl);
+		// REQREST_POST_REGIST must match the branch in parseData.
+		onAddTaskPost(Constants.REQREST_POST_REGIST, mMap, registUrl);
 	}
 
 	/**
@@ -216,7 +217,7 @@ public class UserRegistActivity extends AsyncTaskActivity implements View.OnClic
 		// Sent untrimmed. checkPhone() measured the untrimmed length.
 		mMap.put("phoneNo", et_phone.getText().toString());
 		mMap.put("validate", "true");
-		onAddTaskPost(18, mMap, phoneUrl);
+		onAddTaskPost(Constants.REQREST_POST_IDENTITY, mMap, phoneUrl);
 		// The countdown starts as soon as the request is queued, not when the reply arrives.
 		getCode();
 	}
@@ -250,7 +251,7 @@ public class UserRegistActivity extends AsyncTaskActivity implements View.OnClic
 	public void parseData(int requestCode, JSONObject responsePost) {
 		// Any reply to the code request is only shown as a toast. A missing "message" key is only
 		// logged.
-		if (requestCode == 18) {
+		if (requestCode == Constants.REQREST_POST_IDENTITY) {
 			try {
 				final String message = responsePost.getString("message");
 				runOnUiThread(new Runnable() {
@@ -262,7 +263,7 @@ public class UserRegistActivity extends AsyncTaskActivity implements View.OnClic
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (requestCode == 19) {
+		} else if (requestCode == Constants.REQREST_POST_REGIST) {
 			try {
 				// Only status "success" leads to the login screen. Any other status just shows the
 				// message.

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.activity.base.TaskActivity;
 import com.braberio.fdr.application.FDRApplication;
@@ -56,7 +57,7 @@ public class WelcomeActivity extends TaskActivity implements View.OnClickListene
 	private void initData() {
 		if(Utils.isNetworkConnected(this)){
 			HashMap<String, String> mMap=new HashMap<String, String>();
-			onAddTaskGet(20, mMap, url, context);
+			onAddTaskGet(Constants.REQREST_GET_ADV, mMap, url, context);
 			
 		}else{
 			// Offline, the cached ad, if any, is shown at once. Online, initAdv runs after the
@@ -70,7 +71,7 @@ public class WelcomeActivity extends TaskActivity implements View.OnClickListene
 	public void parseData(int requestCode, JSONObject responsePost) {
 
 		try {
-			if (requestCode == 20) {
+			if (requestCode == Constants.REQREST_GET_ADV) {
 				JSONArray array = responsePost.getJSONArray("data");
 				if(array.length()>0){
 					// Only the first advertisement is used.

@@ -6,6 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ugoodtech.android.tasks.TaskManager;
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.application.FDRApplication;
 import com.braberio.fdr.network.HttpRequestProcessCookieTask;
@@ -114,9 +115,9 @@ public class AsyncTaskActivity extends BaseActivity implements
 
 		hideProgressBar();
 
-		// For request code 54, parseData is called with a null response before the result is
+		// For LOGOUT, parseData is called with a null response before the result is
 		// checked. Overrides must accept null.
-		if (requestCode == 54) {
+		if (requestCode == Constants.LOGOUT) {
 			JSONObject jsonObject = null;
 
 			parseData(requestCode, jsonObject);
