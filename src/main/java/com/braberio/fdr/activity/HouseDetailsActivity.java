@@ -181,8 +181,8 @@ public class HouseDetailsActivity extends TaskActivity implements
 						if (building.getActions() != null) {
 							try {
 								// Only the first action's end time is considered.
-								Date end = sim.parse(((Building) building.getActions()
-										.get(0)).getEndTime());
+								Date end = sim.parse(building.getActions()
+										.get(0).getEndTime());
 								Date date = new Date();
 								boolean before2 = end.before(date);
 								if (before2) {
@@ -340,7 +340,7 @@ public class HouseDetailsActivity extends TaskActivity implements
 		SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		if (building.getActions() != null) {
 			try {
-				Date end = sim.parse(((Building) building.getActions().get(0))
+				Date end = sim.parse(building.getActions().get(0)
 						.getEndTime());
 				Date date = new Date();
 				boolean before2 = end.before(date);
@@ -394,7 +394,7 @@ public class HouseDetailsActivity extends TaskActivity implements
 			Bundle bundle = new Bundle();
 			// tv_edit is left enabled only when getActions() is non-null, and only the first
 			// action is sent to signup.
-			Building bu = (Building) building.getActions().get(0);
+			Building bu = building.getActions().get(0);
 			bundle.putSerializable("action", bu);
 			intent1.putExtras(bundle);
 			intent1.putExtra("flag", 1);
@@ -470,7 +470,7 @@ public class HouseDetailsActivity extends TaskActivity implements
 				Intent intent = new Intent(HouseDetailsActivity.this,
 						PayActivity.class);
 				intent.putExtra("activityId",
-						((Building) building.getActions().get(0))
+						building.getActions().get(0)
 								.getActivityId());
 				intent.putExtra("price", price);
 				intent.putExtra("from", 1);

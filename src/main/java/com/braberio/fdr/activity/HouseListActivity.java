@@ -19,7 +19,6 @@ import com.braberio.fdr.widget.HorizontalListView;
 import com.braberio.fdr.widget.IconFontTextView;
 import com.braberio.fdr.widget.Imageloader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -226,7 +225,7 @@ public class HouseListActivity extends TaskActivity implements View.OnClickListe
 		    	 {
 		          Intent  intent = new Intent(HouseListActivity.this,HouseDetailsActivity.class);
 		          Bundle  bundle = new Bundle();
-		          bundle.putSerializable("building", (Serializable) buildings.get(position));
+		          bundle.putSerializable("building", buildings.get(position));
 		          intent.putExtras(bundle);
 		          startActivity(intent);
 		    	 }

@@ -393,7 +393,7 @@ public class MainActivity extends TaskActivity implements View.OnClickListener{
 				// load-more asks for start=20.
 				pageCount=pageCount + 10;
 				mMap.clear();
-				mMap.put("start", new StringBuilder().append(pageCount).toString());
+				mMap.put("start", pageCount + "");
 				mMap.put("limit", "10");
 				mMap.put("enabled", "true");
 				onAddTaskGet(Constants.REQREST_GET_RECOMMEND, mMap, url, context);

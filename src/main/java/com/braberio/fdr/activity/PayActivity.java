@@ -149,7 +149,7 @@ public class PayActivity extends TaskActivity implements View.OnClickListener {
 		btn_submit = (Button) findViewById(R.id.btn_submit);
 		tb_coupon = (ToggleButton) findViewById(R.id.tb_coupon);
 		rl_should_price = (RelativeLayout) findViewById(R.id.rl_should_price);
-		v_should_price = (View) findViewById(R.id.v_should_price);
+		v_should_price = findViewById(R.id.v_should_price);
 		tv_should_price = (TextView) findViewById(R.id.tv_should_price);
 		tv_prep_price = (TextView) findViewById(R.id.tv_prep_price);
 		tv_totle_price = (TextView) findViewById(R.id.tv_totle_price);

@@ -109,8 +109,7 @@ public class SignupActivity extends TaskActivity implements View.OnClickListener
             // Stays 0 when there is no reserveTime, so no entry is preselected.
             long se = 0;
             if (reserveTime != null) {
-                long s = sim.parse(reserveTime).getTime();
-                se = s;
+                se = sim.parse(reserveTime).getTime();
             }
             long st = start.getTime();
             long en = end.getTime();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.braberio.fdr.R;
 import com.braberio.fdr.application.FDRApplication;
 import com.braberio.fdr.model.Building;
-import com.braberio.fdr.model.Photo;
 import com.braberio.fdr.utils.Utils;
 import com.braberio.fdr.widget.Imageloader;
 
@@ -74,8 +73,8 @@ public class ActionListAdapter extends BaseAdapter {
 				// The first photo is requested at the 125 by 120 dp thumbnail size.
 				Imageloader
 						.loadDetilListImage(
-								FDRApplication.getImageUrl(((Photo) action.getPhotos()
-										.get(0)).getPhoto(),
+								FDRApplication.getImageUrl(action.getPhotos()
+										.get(0).getPhoto(),
 										Utils.dip2px(context, 125),
 										Utils.dip2px(context, 120)), context,
 								holder.iv_house);

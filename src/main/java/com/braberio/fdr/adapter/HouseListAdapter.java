@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.braberio.fdr.R;
 import com.braberio.fdr.application.FDRApplication;
 import com.braberio.fdr.model.Building;
-import com.braberio.fdr.model.Photo;
 import com.braberio.fdr.utils.Utils;
 import com.braberio.fdr.widget.Imageloader;
 
@@ -73,7 +72,7 @@ public class HouseListAdapter extends BaseAdapter {
 			if (building.getPhotos().size() > 0) {
 				// The first photo is requested at the 125 by 120 dp thumbnail size.
 				Imageloader.loadDetilListImage(
-						FDRApplication.getImageUrl(((Photo) building.getPhotos().get(0))
+						FDRApplication.getImageUrl(building.getPhotos().get(0)
 								.getPhoto(), Utils.dip2px(context, 125), Utils
 								.dip2px(context, 120)), context,
 						holder.iv_house);

@@ -59,8 +59,6 @@ public class FDRApplication extends Application {
 
 	private static Typeface iconFont;
 
-	private static TypedArray typeArray;
-
 	private static DatabaseManager mDBManager;
 
 	private static TaskManager mTaskManager;
@@ -188,9 +186,8 @@ public class FDRApplication extends Application {
 
 	public static TypedArray getTypedArray(AttributeSet attrs) {
 		// Read anew on every call, so each view gets the attributes it passes.
-		typeArray = getInstance().obtainStyledAttributes(attrs,
+		return getInstance().obtainStyledAttributes(attrs,
 				R.styleable.roundedimageview);
-		return typeArray;
 	}
 
 	/**

@@ -118,9 +118,7 @@ public class AsyncTaskActivity extends BaseActivity implements
 		// For LOGOUT, parseData is called with a null response before the result is
 		// checked. Overrides must accept null.
 		if (requestCode == Constants.LOGOUT) {
-			JSONObject jsonObject = null;
-
-			parseData(requestCode, jsonObject);
+			parseData(requestCode, null);
 		}
 
 		// Only an OK result is parsed. The "Content" extra must hold JSON object text. If parsing
@@ -158,7 +156,7 @@ public class AsyncTaskActivity extends BaseActivity implements
 	public void showProgressBar() {
 		runOnUiThread(new Runnable() {
             public void run() {
-                View view = (View) findViewById(R.id.result);
+                View view = findViewById(R.id.result);
         		TextView tv = (TextView) findViewById(R.id.result_tv);
         		ProgressBar pb = (ProgressBar) findViewById(R.id.result_pb);
         	
@@ -176,7 +174,7 @@ public class AsyncTaskActivity extends BaseActivity implements
 	public void hideProgressBar() {
 		runOnUiThread(new Runnable() {
             public void run() {
-		        View view = (View) findViewById(R.id.result);
+		        View view = findViewById(R.id.result);
 		        if (view != null) {
 		        	view.setVisibility(View.GONE);
 		        }

@@ -206,7 +206,7 @@ public abstract class TaskActivity extends BaseActivity {
 	public void showProgressBar() {
 		runOnUiThread(new Runnable() {
             public void run() {
-                View view = (View) findViewById(R.id.result);
+                View view = findViewById(R.id.result);
         		TextView tv = (TextView) findViewById(R.id.result_tv);
         		ProgressBar pb = (ProgressBar) findViewById(R.id.result_pb);
         	
@@ -224,7 +224,7 @@ public abstract class TaskActivity extends BaseActivity {
 	public void hideProgressBar() {
 		runOnUiThread(new Runnable() {
             public void run() {
-		        View view = (View) findViewById(R.id.result);
+		        View view = findViewById(R.id.result);
 		        if (view != null)
 		        	view.setVisibility(View.GONE);
             }
