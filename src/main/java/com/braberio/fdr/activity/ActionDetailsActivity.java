@@ -587,7 +587,7 @@ public class ActionDetailsActivity extends TaskActivity implements
 	}
 
 	@Override
-	public void onCancel(Platform paramPlatform, int paramInt) {
+	public void onCancel(Platform platform, int action) {
 		// ShareSDK callbacks post their UI work to the UI thread.
 		runOnUiThread(new Runnable() {
 			@Override
@@ -599,8 +599,8 @@ public class ActionDetailsActivity extends TaskActivity implements
 	}
 
 	@Override
-	public void onComplete(Platform paramPlatform, int paramInt,
-			HashMap<String, Object> paramHashMap) {
+	public void onComplete(Platform platform, int action,
+			HashMap<String, Object> data) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -614,9 +614,9 @@ public class ActionDetailsActivity extends TaskActivity implements
 	}
 
 	@Override
-	public void onError(Platform paramPlatform, int paramInt,
-			Throwable paramThrowable) {
-		paramThrowable.printStackTrace();
+	public void onError(Platform platform, int action,
+			Throwable throwable) {
+		throwable.printStackTrace();
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

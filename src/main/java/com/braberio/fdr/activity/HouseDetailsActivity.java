@@ -184,8 +184,8 @@ public class HouseDetailsActivity extends TaskActivity implements
 								Date end = sim.parse(building.getActions()
 										.get(0).getEndTime());
 								Date date = new Date();
-								boolean before2 = end.before(date);
-								if (before2) {
+								boolean ended = end.before(date);
+								if (ended) {
 									tv_edit.setEnabled(false);
 									tv_edit.setBackgroundResource(R.drawable.btn_dot_pressed);
 									tv_edit.setTextColor(Color.parseColor("#878787"));
@@ -343,8 +343,8 @@ public class HouseDetailsActivity extends TaskActivity implements
 				Date end = sim.parse(building.getActions().get(0)
 						.getEndTime());
 				Date date = new Date();
-				boolean before2 = end.before(date);
-				if (before2) {
+				boolean ended = end.before(date);
+				if (ended) {
 					tv_edit.setEnabled(false);
 					tv_edit.setBackgroundResource(R.drawable.btn_dot_pressed);
 					tv_edit.setTextColor(Color.parseColor("#878787"));
@@ -516,12 +516,11 @@ public class HouseDetailsActivity extends TaskActivity implements
 				// use the current photo.
 				sp.setImageUrl(FDRApplication.SERVER_PATH + "styles/appIcon.jpg");
 				sp.setUrl(shareUrl);
-				// web page share type
-				sp.setShareType(4);
-				Platform daopao = ShareSDK.getPlatform(HouseDetailsActivity.this,
+				sp.setShareType(Platform.SHARE_WEBPAGE);
+				Platform wechat = ShareSDK.getPlatform(HouseDetailsActivity.this,
 						Wechat.NAME);
-				daopao.setPlatformActionListener(HouseDetailsActivity.this);
-				daopao.share(sp);
+				wechat.setPlatformActionListener(HouseDetailsActivity.this);
+				wechat.share(sp);
 				pw.dismiss();
 			}
 		});
@@ -535,11 +534,11 @@ public class HouseDetailsActivity extends TaskActivity implements
 				sp.setText("\u4e3a\u60a8\u63a8\u8350\u697c\u76d8\u3010" + title + "\u3011");
 				sp.setImageUrl(photourl);
 				sp.setUrl(shareUrl);
-				sp.setShareType(4);
-				Platform daopao = ShareSDK.getPlatform(HouseDetailsActivity.this,
+				sp.setShareType(Platform.SHARE_WEBPAGE);
+				Platform wechat = ShareSDK.getPlatform(HouseDetailsActivity.this,
 						WechatMoments.NAME);
-				daopao.setPlatformActionListener(HouseDetailsActivity.this);
-				daopao.share(sp);
+				wechat.setPlatformActionListener(HouseDetailsActivity.this);
+				wechat.share(sp);
 				pw.dismiss();
 			}
 		});

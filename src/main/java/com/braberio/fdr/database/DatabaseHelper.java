@@ -254,8 +254,8 @@ public class DatabaseHelper {
            }
         }
         if(order != null){
-            for (String page : order) {
-               sql += (sql.endsWith(",") ? "" : " order by ") + page + ","; 
+            for (String term : order) {
+               sql += (sql.endsWith(",") ? "" : " order by ") + term + ","; 
             }
         }else{
             // Without an order, the newest rows come first.

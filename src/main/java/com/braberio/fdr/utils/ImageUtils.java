@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ugoodtech.android.tasks.TaskManager;
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.application.FDRApplication;
 import com.braberio.fdr.network.HttpRequestProcessCookieTask;
@@ -113,7 +114,7 @@ public final class ImageUtils {
 			reqEntity.addPart("image", new ByteArrayBody(mydata, "image/jpeg", "file"));
 			reqEntity.addPart("appVersion", new StringBody(Utils.getAppVersionName(context)));
 			reqEntity.addPart("clientUserId", new StringBody(phoneNumber));
-			reqEntity.addPart("osType", new StringBody("android"));
+			reqEntity.addPart("osType", new StringBody(Constants.OS_TYPE));
 			reqEntity.addPart("osVersion", new StringBody(Build.VERSION.RELEASE));
 			postEntity.setEntity(reqEntity);
 
@@ -199,7 +200,7 @@ public final class ImageUtils {
 
 			reqEntity.addPart("appVersion", new StringBody(Utils.getAppVersionName(context)));
 
-			reqEntity.addPart("osType", new StringBody("android"));
+			reqEntity.addPart("osType", new StringBody(Constants.OS_TYPE));
 			reqEntity.addPart("osVersion", new StringBody(Build.VERSION.RELEASE));
 			postEntity.setEntity(reqEntity);
 

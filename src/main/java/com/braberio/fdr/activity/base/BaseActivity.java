@@ -55,8 +55,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		ActivityManager.add(this);
 		context = this;
 
-		// Mode 0 is private. The home-key receiver writes to this same "config" file.
-		share = getSharedPreferences("config", 0);
+		// The home-key receiver writes to this same "config" file.
+		share = getSharedPreferences("config", Context.MODE_PRIVATE);
 		
 		initAnim();
 		registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
@@ -183,7 +183,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 					// finish and System.exit ends the process.
 					if (reason.equals(SYSTEM_HOME_KEY)) {
 						SharedPreferences share = getSharedPreferences(
-								"config", 0);
+								"config", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = share.edit();
 						editor.putBoolean("ClickHome", true);
 						editor.commit();

@@ -14,6 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.braberio.fdr.Constants;
 import com.braberio.fdr.R;
 import com.braberio.fdr.network.CookieRequest;
 import com.braberio.fdr.network.JsonObjectPostRequest;
@@ -113,7 +114,7 @@ public abstract class TaskActivity extends BaseActivity {
 			// These three keys are written into the caller's map, overwriting any entries with the
 			// same names.
 			mMap.put("appVersion", Utils.getAppVersionName(this));
-			mMap.put("osType", "android");
+			mMap.put("osType", Constants.OS_TYPE);
 			mMap.put("osVersion", Build.VERSION.RELEASE);
 			String para = "";
 			// Parameter order follows the map's iteration order.
@@ -154,7 +155,7 @@ public abstract class TaskActivity extends BaseActivity {
 		if (isConnected) {
 			showProgressBar();
 			mMap.put("appVersion", Utils.getAppVersionName(this));
-			mMap.put("osType", "android");
+			mMap.put("osType", Constants.OS_TYPE);
 			mMap.put("osVersion", Build.VERSION.RELEASE);
 			String para = "";
 			for(String key: mMap.keySet()) {
